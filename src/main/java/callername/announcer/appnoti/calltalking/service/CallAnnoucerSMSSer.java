@@ -113,7 +113,7 @@ public class CallAnnoucerSMSSer  extends Service implements TextToSpeech.OnInitL
         if (null != sharedPreferences){    		
     		// Delay in milliseconds between engine init and the first utterance; a value that does
     		// not parse falls back to 500.
-    		String tmpStr = sharedPreferences.getString("start_interval","500");
+    		String tmpStr = sharedPreferences.getString("start_interval_sms","500");
     		if(tmpStr!=null){
     			try{
     				mIntialDelay = Integer.parseInt(tmpStr);

@@ -449,7 +449,7 @@ public class SplashScreen extends Activity implements TextToSpeech.OnInitListene
                     }
                     // Skip telephony, messaging, contacts and this app itself
                     if (pkgn.contains("phone") || pkgn.contains(".mms") || pkgn.contains(".sms") ||
-                            pkgn.contains(".contacts") || pkgn.contains(".smart.annoucer")) {
+                            pkgn.contains(".contacts") || pkgn.equals(getPackageName())) {
                         // Progress is the share of entries seen so far, filtered ones included:
                         // entry 15 of 60 gives 25.
                         progressValue = (char) ((mCount / (float) mTotalApps) * 100);

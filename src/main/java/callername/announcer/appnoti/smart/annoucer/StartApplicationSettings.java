@@ -41,12 +41,17 @@ public class StartApplicationSettings extends AppCompatActivity {
         if (savedInstanceState == null) {
         final Fragment prefsFragment = getSupportFragmentManager()
                 .findFragmentByTag("FirstSettingsFrag");
-        final Fragment mFrag = prefsFragment != null ? prefsFragment : new FirstSettingsFrag();
+        final Fragment mFrag = prefsFragment != null ? prefsFragment : newSettingsFragment();
         final FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.replace(R.id.fragment_container, mFrag, "FirstSettingsFrag");
         transaction.commit();
         }
+    }
+
+    /** The settings fragment this screen hosts; the feature settings screens host their own. */
+    protected Fragment newSettingsFragment() {
+        return new FirstSettingsFrag();
     }
 
     @Override

@@ -1,0 +1,14 @@
+package callername.announcer.appnoti.smart.annoucer;
+
+import android.support.v4.app.Fragment;
+
+import callername.announcer.appnoti.calltalking.preffrags.DataSettingsFrag;
+
+/** The internet announcer's settings, opened from the main screen's grid. */
+public class CallAnnouncerDataSettings extends StartApplicationSettings {
+
+    @Override
+    protected Fragment newSettingsFragment() {
+        return new DataSettingsFrag();
+    }
+}

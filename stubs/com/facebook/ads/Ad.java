@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network's ad type (stubs/, see README).
+package com.facebook.ads;
+
+public interface Ad {
+}
