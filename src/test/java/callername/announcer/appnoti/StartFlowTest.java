@@ -1,0 +1,125 @@
+package callername.announcer.appnoti;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.widget.Button;
+
+import callername.announcer.appnoti.calltalking.sp.SharedPreference;
+import callername.announcer.appnoti.smart.annoucer.PremissionReqActivity;
+import callername.announcer.appnoti.smart.annoucer.SmartAnnouncerMainScreen;
+import callername.announcer.appnoti.smart.annoucer.SmartInfoLauncher;
+import callername.announcer.appnoti.smart.annoucer.SplashScreen;
+import callername.announcer.appnoti.smart.appintro.AnnouncerAppIntro;
+import callername.announcer.appnoti.smart.provider.DataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetPreferences();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private void installLauncherApp(String pkg, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        info.activityInfo.nonLocalizedLabel = label;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+    }
+
+    private List<String> storedPackages() {
+        List<String> packages = new ArrayList<>();
+        DataManager manager = new DataManager(app);
+        Cursor cursor = manager.getAllApps();
+        while (cursor.moveToNext()) {
+            packages.add(cursor.getString(cursor.getColumnIndexOrThrow(DataManager.PACKAGE_NAME)));
+        }
+        cursor.close();
+        return packages;
+    }
+
+    @Test
+    public void freshInstallAcceptsTermsScansAppsAndOpensTheIntroThenThePermissionScreen() throws Exception {
+        installLauncherApp("com.example.mail", "Mail");
+        installLauncherApp("com.android.phone", "Phone");
+
+        Activity launcher = TestSupport.start(SmartInfoLauncher.class);
+        Activity splash = TestSupport.follow(launcher);
+        assertEquals(SplashScreen.class, splash.getClass());
+        assertTrue(TestSupport.texts(splash.getWindow().getDecorView()).contains("Accept and begin"));
+        TestSupport.ttsReady();
+
+        ((Button) splash.findViewById(R.id.letsbeginsplash)).performClick();
+        for (int i = 0; i < 50 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
+            TestSupport.idle(1);
+        }
+        // The scan keeps launcher apps but not the phone app, nor this app itself.
+        assertEquals(List.of("com.example.mail"), storedPackages());
+
+        Activity intro = TestSupport.follow(splash);
+        assertEquals(AnnouncerAppIntro.class, intro.getClass());
+        ((AnnouncerAppIntro) intro).onDonePressed(null);
+        assertEquals(PremissionReqActivity.class.getName(), TestSupport.next(intro));
+    }
+
+    @Test
+    public void secondLaunchGoesThroughAdStartActivityToTheMainScreen() throws Exception {
+        SharedPreference prefs = SharedPreference.GetInstance(app);
+        prefs.saveSettingsBoolean(SharedPreference.PREF_KEY_APP_IST_LAUNCH, true);
+        prefs.saveSettingsBoolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
+
+        Activity adStart = TestSupport.follow(TestSupport.start(SmartInfoLauncher.class));
+        assertEquals(AdStartActivity.class, adStart.getClass());
+        assertEquals(SmartAnnouncerMainScreen.class.getName(), TestSupport.next(adStart));
+        assertTrue(adStart.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionsKeepTheUserOnThePermissionScreenAndGrantedOnesOpenSettings() {
+        Intent intent = new Intent(app, PremissionReqActivity.class).putExtra("ToLaunch", "CallAnc");
+        PremissionReqActivity screen = TestSupport.start(PremissionReqActivity.class, intent);
+        screen.findViewById(R.id.allow_permissions).performClick();
+        int code = shadowOf(screen).getLastRequestedPermission().requestCode;
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, -1);
+        screen.onRequestPermissionsResult(code, asked, denied);
+        assertTrue(!screen.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(app).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        screen.onRequestPermissionsResult(code, asked, granted);
+        assertEquals("callername.announcer.appnoti.smart.annoucer.CallAnnouncerCallSettings",
+                TestSupport.next(screen));
+    }
+}

@@ -1,0 +1,97 @@
+package callername.announcer.appnoti;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import callername.announcer.appnoti.calltalking.sp.SharedPreference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: a fresh preference singleton, starting activities, reading screens. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** SharedPreference keeps the first test's context in a static; each test gets its own. */
+    public static void resetPreferences() throws Exception {
+        Field self = SharedPreference.class.getDeclaredField("mSelf");
+        self.setAccessible(true);
+        self.set(null, null);
+    }
+
+    /**
+     * Does the TTS engine's part for the last TextToSpeech created: English is available and the
+     * engine reports that it is ready.
+     */
+    public static TextToSpeech ttsReady() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle(5);
+        return tts;
+    }
+
+    /** Runs the main looper for the given time, so delayed messages and posted work happen. */
+    public static void idle(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        idle(2);
+        return controller.get();
+    }
+
+    public static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, null);
+    }
+
+    /** The class name (or the action) of the next activity the given one started, or null. */
+    public static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) return null;
+        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    /** Starts the next activity that the given one started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity activity) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
