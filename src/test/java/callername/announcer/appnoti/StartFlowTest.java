@@ -39,7 +39,7 @@ public class StartFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.freshDevice();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -2,6 +2,7 @@ package callername.announcer.appnoti;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import callername.announcer.appnoti.calltalking.sp.SharedPreference;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -28,11 +30,23 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** SharedPreference keeps the first test's context in a static; each test gets its own. */
-    public static void resetPreferences() throws Exception {
+    /**
+     * A device as the app finds it: SharedPreference, which keeps the first test's context in a
+     * static, starts afresh, and the system's sticky battery broadcast is there (half full, on
+     * battery).
+     */
+    public static void freshDevice() throws Exception {
         Field self = SharedPreference.class.getDeclaredField("mSelf");
         self.setAccessible(true);
         self.set(null, null);
+        battery(50, 0);
+    }
+
+    /** The system's sticky battery state: level in percent, plugged as BatteryManager gives it. */
+    public static void battery(int level, int plugged) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
     }
 
     /**
@@ -74,6 +88,27 @@ public final class TestSupport {
     public static Activity follow(Activity activity) throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Clicks the clickable view that holds the visible text, as a tap on it would. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no view shows " + text + " in " + texts(root));
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        idle(1);
+    }
+
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -54,6 +54,8 @@ public class MainViewAdapter extends RecyclerView.Adapter<MainViewHolder> {
             // background skips the colouring.
             GradientDrawable gradientDrawable = (GradientDrawable) holder.optionsTogView.getBackground();
             if (gradientDrawable != null) {
+                // The tiles' backgrounds come from one resource and share its state until mutated.
+                gradientDrawable.mutate();
                 if (option.isSettignOn())
                     gradientDrawable.setColor(0xFF00FF00);
                 else
