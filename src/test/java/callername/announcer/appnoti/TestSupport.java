@@ -1,7 +1,11 @@
 package callername.announcer.appnoti;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -59,6 +63,44 @@ public final class TestSupport {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle(5);
         return tts;
+    }
+
+    /**
+     * Does the system's part for services: each service the app asked to start since the last
+     * call is created and handed its intent, in the order they were started.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<Service> service = (Class<Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+        idle(1);
+    }
+
+    /**
+     * The system's package broadcast for the package: Robolectric's sendBroadcast does not hand
+     * it to manifest receivers, so each receiver whose filter matches gets it directly; then the
+     * services they start run.
+     */
+    public static void packageBroadcast(String action, String pkg) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
+        runStartedServices();
+    }
+
+    /**
+     * What the TTS engine that the last started service created speaks once it is ready; empty
+     * when no new engine was created after the given one.
+     */
+    public static List<String> spokenAfter(TextToSpeech previous) {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts == null || tts == previous) return new ArrayList<>();
+        return shadowOf(ttsReady()).getSpokenTextList();
     }
 
     /** Runs the main looper for the given time, so delayed messages and posted work happen. */

@@ -142,10 +142,10 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 		if (prefs != null) {
 			boolean enabled = prefs.getBoolean("enable_app_tts", true);
 			boolean enableall = prefs.getBoolean("global_enable", true);
-			// stopSelf only asks the service to stop, and this branch does not return, so the
-			// engine is still created below.
+			// App announcements switched off, or everything off: nothing is announced.
 			if (!enableall || !enabled) {
 				stopSellfSer();
+				return START_NOT_STICKY;
 			}
 		}
 
@@ -173,10 +173,11 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 		if (mSharePref != null) {
 			boolean callannEnabled = mSharePref.getSettingsBoolean("annoucer_call");
 			boolean smsannEnabled = mSharePref.getSettingsBoolean("annoucer_sms");
-			// Same as above: there is no return, so setup continues after stopSelf is requested.
+			// A call or SMS announcement is running: this notification is not announced.
 			if (callannEnabled || smsannEnabled) {
 				mMessageCount = 0;
 				stopSellfSer();
+				return START_NOT_STICKY;
 			}
 		}
 
