@@ -22,6 +22,7 @@ import callername.announcer.appnoti.calltalking.sp.PermissionsHelper;
 import callername.announcer.appnoti.calltalking.sp.SharedPreference;
 import callername.announcer.appnoti.smart.annoucer.SmartAnnouncerMainScreen;
 import callername.announcer.appnoti.smart.provider.DataManager;
+import callername.announcer.appnoti.smart.receivers.TimeClockReciever;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +34,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -207,31 +209,92 @@ public class AnnouncerTest {
         return TestSupport.spokenAfter(before);
     }
 
+    /** Installs an app with the label, as the system reports it, and chooses it in the apps list. */
+    private void choose(String pkg, String label) throws Exception {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        TestSupport.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+        DataManager apps = new DataManager(app);
+        apps.updateSingle(pkg, 1);
+        apps.close();
+    }
+
     @Test
     public void notificationsOfTheChosenAppsAreAnnouncedWithTheAppName() throws Exception {
-        for (String[] app : new String[][]{{"com.example.mail", "Mail"}, {"com.example.chat", "Chat"}}) {
-            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-            info.packageName = app[0];
-            info.applicationInfo = new android.content.pm.ApplicationInfo();
-            info.applicationInfo.packageName = app[0];
-            info.applicationInfo.nonLocalizedLabel = app[1];
-            shadowOf(this.app.getPackageManager()).installPackage(info);
-            TestSupport.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app[0]);
-        }
-        DataManager apps = new DataManager(app);
-        apps.updateSingle("com.example.mail", 1);
-        apps.updateSingle("com.example.chat", 1);
-        apps.close();
+        choose("com.example.mail", "Mail");
+        choose("com.example.chat", "Chat");
 
         assertEquals(List.of("Mail from Lunch", "Message is at noon"), post("com.example.mail", "Lunch", "at noon"));
         assertEquals(List.of("Chat from Bob", "Message is hello"), post("com.example.chat", "Bob", "hello"));
 
-        apps = new DataManager(app);
+        DataManager apps = new DataManager(app);
         apps.updateSingle("com.example.chat", 0);
         apps.close();
         assertEquals(List.of(), post("com.example.chat", "Bob", "again"));
 
         prefs.saveSettingsBoolean("enable_app_tts", false);
         assertEquals(List.of(), post("com.example.mail", "Tea", "at four"));
+    }
+
+    @Test
+    public void batteryLowAndChargerStatesAreAnnouncedWithTheLevel() throws Exception {
+        assertEquals(List.of("Battery is low, please connect the charger"),
+                announce(new Intent(Intent.ACTION_BATTERY_LOW)));
+        TestSupport.battery(80, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(List.of("Charging from the mains Battery is at 80 percent"),
+                announce(new Intent(Intent.ACTION_POWER_CONNECTED)));
+        TestSupport.battery(45, 0);
+        assertEquals(List.of("Charger disconnected. Battery is at 45 percent"),
+                announce(new Intent(Intent.ACTION_POWER_DISCONNECTED)));
+
+        prefs.saveSettingsBoolean("enable_bat_tts", false);
+        assertEquals(List.of(), announce(new Intent(Intent.ACTION_BATTERY_LOW)));
+    }
+
+    @Test
+    public void theTimeAlarmAnnouncesTheTimeIn12Or24HourForm() throws Exception {
+        // A time zone in which it is now 15:25.
+        TimeZone saved = TimeZone.getDefault();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = Math.floorMod(15 * 60 + 25 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 1440);
+        TimeZone.setDefault(new SimpleTimeZone((offset > 720 ? offset - 1440 : offset) * 60000, "Test"));
+        try {
+            Intent alarm = new Intent(app, TimeClockReciever.class);
+            assertEquals(List.of("The time is 3 25 PM"), announce(alarm));
+            prefs.saveSettingsBoolean("time_format_ann", true);
+            assertEquals(List.of("The time is 15 hours 25 minutes"), announce(alarm));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    private Intent connectivity(NetworkInfo network) {
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+    }
+
+    @Test
+    public void connectingAndDisconnectingTheInternetIsAnnounced() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        assertEquals(List.of("Internet connected"), announce(connectivity(wifi)));
+        assertEquals(List.of("Internet disconnected"), announce(connectivity(null)));
+
+        prefs.saveSettingsBoolean("enable_data_tts", false);
+        assertEquals(List.of(), announce(connectivity(wifi)));
+    }
+
+    @Test
+    public void duringAnAnnouncedCallOtherAnnouncementsWait() throws Exception {
+        choose("com.example.mail", "Mail");
+        prefs.saveSettingsBoolean("annoucer_call", true);
+        assertEquals(List.of(), announce(new Intent(Intent.ACTION_BATTERY_LOW)));
+        assertEquals(List.of(), announce(new Intent(app, TimeClockReciever.class)));
+        assertEquals(List.of(), announce(connectivity(null)));
+        assertEquals(List.of(), post("com.example.mail", "Lunch", "at noon"));
     }
 }

@@ -102,6 +102,7 @@ public class InternetConnectedService extends Service implements TextToSpeech.On
 
 							if(!mPref.getBoolean("global_enable", true)){
 								stopSelfSer();
+								return Service.START_NOT_STICKY;
 							}else{
 								// Nothing is done here when neither call nor SMS announcing is on,
 								// or when speaking during a call is allowed; otherwise the service
@@ -110,6 +111,7 @@ public class InternetConnectedService extends Service implements TextToSpeech.On
 									
 								}else{
 									stopSelfSer();
+									return Service.START_NOT_STICKY;
 								}
 							}
 						}								
@@ -122,8 +124,6 @@ public class InternetConnectedService extends Service implements TextToSpeech.On
 								// The text must be picked before the engine starts, because onInit
 								// queues the first spoken message from it.
 								checkToAnnounce();											
-								// stopSelfSer above does not return, so the engine is still
-								// created after a stop request.
 								mTexttoSpeak = new TextToSpeech(mContext, this) ;		
 							}						
 						}				

@@ -121,12 +121,14 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 						// before the engine is created.
 						if (!sp.getBoolean("global_enable", true)) {
 							stopSelfSer();
+							return START_NOT_STICKY;
 						} else {
 							
 								// The service stops when either call or SMS announcing is on and
 								// "speak_in_call" is off.
 								if ((incall || sms ) && !enableSpeak) {
 									stopSelfSer();
+									return START_NOT_STICKY;
 								} 
 								}
 					}
@@ -136,8 +138,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 						return START_NOT_STICKY;
 					}
 					
-					// The engine starts asynchronously; the announcement continues in onInit, even
-					// after stopSelfSer was called above.
+					// The engine starts asynchronously; the announcement continues in onInit.
 					mTexttoSpeak = new TextToSpeech(mContext, this);
 
 				}
