@@ -3,9 +3,11 @@ package callername.announcer.appnoti.smart.widget;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -272,6 +274,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 
 						}
 						edit.commit();
+						setReceiverEnabled(context, "IncomingCallReceiver", pref.getBoolean("enable_tts_settings", true));
 					}
 
 				} else {
@@ -297,6 +300,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 
 					}
 					edit.commit();
+					setReceiverEnabled(context, "IncomingCallReceiver", pref.getBoolean("enable_tts_settings", true));
 
 				}
 
@@ -347,6 +351,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 
 						}
 						edit.commit();
+						setReceiverEnabled(context, "IncomingSMSReceiver", pref.getBoolean("enable_tts_sms_settings", true));
 					}
 
 				} else {
@@ -371,6 +376,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 
 					}
 					edit.commit();
+					setReceiverEnabled(context, "IncomingSMSReceiver", pref.getBoolean("enable_tts_sms_settings", true));
 
 				}
 
@@ -405,6 +411,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 						// started in the other branch, so the stored state matches the alarm
 						// whichever way it goes.
 						edit.commit();
+						setReceiverEnabled(context, "TimeClockReciever", false);
 						// Turning off time announcements also cancels the repeating alarm, so no
 						// further alarms reach TimeClockReciever.
 						cancelAlarm(context, pendingIntent);
@@ -416,6 +423,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 								R.drawable.on_state);
 						edit.putBoolean("enable_time_tts", true);
 						edit.commit();
+						setReceiverEnabled(context, "TimeClockReciever", true);
 						// Turning time announcements back on reschedules the repeating alarm from
 						// the "when_annouce" interval.
 						startAlarm(context, pendingIntent);
@@ -505,6 +513,14 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 		// Only intervals of 60 minutes or less set nextAlarmTime above.
 		am.setRepeating(AlarmManager.RTC_WAKEUP,nextAlarmTime,selecTime,pendingIntent);
 
+	}
+
+	/** Keeps the feature's receiver in step with its flag, as its settings screen does. */
+	private void setReceiverEnabled(Context context, String receiver, boolean enabled) {
+		context.getPackageManager().setComponentEnabledSetting(new ComponentName(context,
+				"callername.announcer.appnoti.smart.receivers." + receiver),
+				enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+						: PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 	}
 
 	public void cancelAlarm(Context context, PendingIntent intent) {
