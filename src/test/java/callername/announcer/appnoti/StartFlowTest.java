@@ -8,9 +8,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.speech.tts.TextToSpeech;
 import android.widget.Button;
+import android.widget.ListView;
 
 import callername.announcer.appnoti.calltalking.sp.SharedPreference;
+import callername.announcer.appnoti.calltalking.sp.Utils;
+import callername.announcer.appnoti.smart.annoucer.CallAnnoucerTtsSettingsTest;
+import callername.announcer.appnoti.smart.annoucer.LanguageSetUpActivity;
 import callername.announcer.appnoti.smart.annoucer.PremissionReqActivity;
 import callername.announcer.appnoti.smart.annoucer.SmartAnnouncerMainScreen;
 import callername.announcer.appnoti.smart.annoucer.SmartInfoLauncher;
@@ -24,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -121,5 +128,33 @@ public class StartFlowTest {
         screen.onRequestPermissionsResult(code, asked, granted);
         assertEquals("callername.announcer.appnoti.smart.annoucer.CallAnnouncerCallSettings",
                 TestSupport.next(screen));
+    }
+
+    @Test
+    public void theLanguageChosenInSetupIsStoredWithItsTemplatesAndTheTestSpeaksIt() throws Exception {
+        // The engine speaks French and American English; the list is built as the splash builds it.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        Utils.createList(app, new TextToSpeech(app, null));
+        LanguageSetUpActivity setup = TestSupport.start(LanguageSetUpActivity.class);
+        ListView languages = setup.findViewById(R.id.lang_list);
+        // The JVM names its locales with their script, e.g. fr_FR_#Latn.
+        int french = 0;
+        while (!Utils.listItemsValue.get(french).startsWith("fr_FR")) french++;
+        languages.performItemClick(languages.getChildAt(french), french, french);
+
+        SharedPreference prefs = SharedPreference.GetInstance(app);
+        assertEquals(Utils.listItemsValue.get(french), prefs.getSettingsStringDefault("select_locale", ""));
+        assertEquals("Call from", prefs.getSettingsStringDefault("start_text", ""));
+        assertEquals("Battery is low, please connect the charger", prefs.getSettingsStringDefault("bat_low", ""));
+        assertEquals("Internet connected", prefs.getSettingsStringDefault("data_on", ""));
+
+        Activity test = TestSupport.follow(setup);
+        assertEquals(CallAnnoucerTtsSettingsTest.class, test.getClass());
+        TextToSpeech tts = TestSupport.ttsReady();
+        test.findViewById(R.id.check_settings).performClick();
+        TestSupport.idle(1);
+        assertEquals(Utils.listItemsValue.get(french), "" + shadowOf(tts).getCurrentLanguage());
+        assertEquals(List.of(app.getString(R.string.test_line)), shadowOf(tts).getSpokenTextList());
     }
 }
