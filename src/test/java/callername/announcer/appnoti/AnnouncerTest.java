@@ -94,8 +94,7 @@ public class AnnouncerTest {
         TestSupport.freshDevice();
         app = RuntimeEnvironment.getApplication();
         prefs = SharedPreference.GetInstance(app);
-        prefs.saveSettingsBoolean("check_lang", false);
-        prefs.saveSettingsBoolean("change_lang_1st", false);
+        TestSupport.languageSetUpDone();
         shadowOf(app).grantPermissions(PermissionsHelper.mAllReqPermissions);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         // The first start of the main screen stores the spoken templates, as after install.

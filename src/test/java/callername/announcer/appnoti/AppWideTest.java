@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import callername.announcer.appnoti.calltalking.sp.PermissionsHelper;
-import callername.announcer.appnoti.calltalking.sp.SharedPreference;
 import callername.announcer.appnoti.smart.annoucer.SmartAnnouncerMainScreen;
 import callername.announcer.appnoti.smart.helper.LocaleHelper;
 
@@ -30,15 +29,7 @@ public class AppWideTest {
     public void setUp() throws Exception {
         TestSupport.freshDevice();
         app = RuntimeEnvironment.getApplication();
-        SharedPreference prefs = SharedPreference.GetInstance(app);
-        prefs.saveSettingsBoolean("check_lang", false);
-        prefs.saveSettingsBoolean("change_lang_1st", false);
-    }
-
-    private static SmartAnnouncerMainScreen mainScreen() {
-        SmartAnnouncerMainScreen main = TestSupport.start(SmartAnnouncerMainScreen.class);
-        TestSupport.ttsReady();
-        return main;
+        TestSupport.languageSetUpDone();
     }
 
     private static int mark(SmartAnnouncerMainScreen main, int position) {
@@ -56,22 +47,22 @@ public class AppWideTest {
     @Test
     public void screensOpenedAfterALanguageIsPersistedShowIt() {
         LocaleHelper.persist(app, "es");
-        assertTrue(TestSupport.texts(mainScreen().getWindow().getDecorView()).contains("Anunciador de llamadas"));
+        assertTrue(TestSupport.texts(TestSupport.mainScreen().getWindow().getDecorView()).contains("Anunciador de llamadas"));
 
         LocaleHelper.persist(app, "en");
-        assertTrue(TestSupport.texts(mainScreen().getWindow().getDecorView()).contains("Call announcer"));
+        assertTrue(TestSupport.texts(TestSupport.mainScreen().getWindow().getDecorView()).contains("Call announcer"));
     }
 
     @Test
     public void aFeatureWithoutItsPermissionsShowsOffAndAsksForThemFirst() {
         shadowOf(app).grantPermissions(PermissionsHelper.mSMSReqPermissions);
-        SmartAnnouncerMainScreen main = mainScreen();
+        SmartAnnouncerMainScreen main = TestSupport.mainScreen();
         assertEquals(0xFFCCCCCC, mark(main, 0));
         assertEquals(0xFF00FF00, mark(main, 1));
         assertEquals(SCREENS + "PremissionReqActivity", tile(main, 0));
 
         shadowOf(app).grantPermissions(PermissionsHelper.mCallReqPermissions);
-        main = mainScreen();
+        main = TestSupport.mainScreen();
         assertEquals(0xFF00FF00, mark(main, 0));
         assertEquals(SCREENS + "CallAnnouncerCallSettings", tile(main, 0));
     }

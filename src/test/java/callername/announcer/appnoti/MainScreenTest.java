@@ -59,15 +59,8 @@ public class MainScreenTest {
         TestSupport.freshDevice();
         app = RuntimeEnvironment.getApplication();
         prefs = SharedPreference.GetInstance(app);
-        prefs.saveSettingsBoolean("check_lang", false);
-        prefs.saveSettingsBoolean("change_lang_1st", false);
+        TestSupport.languageSetUpDone();
         shadowOf(app).grantPermissions(PermissionsHelper.mAllReqPermissions);
-    }
-
-    private SmartAnnouncerMainScreen mainScreen() {
-        SmartAnnouncerMainScreen main = TestSupport.start(SmartAnnouncerMainScreen.class);
-        TestSupport.ttsReady();
-        return main;
     }
 
     private static String tile(SmartAnnouncerMainScreen main, int position) {
@@ -91,7 +84,7 @@ public class MainScreenTest {
 
     @Test
     public void everyTileAndDrawerRowOpensItsScreen() {
-        SmartAnnouncerMainScreen main = mainScreen();
+        SmartAnnouncerMainScreen main = TestSupport.mainScreen();
         String[] screens = {"CallAnnouncerCallSettings", "CallAnnouncerSmsSettings", "AppAnnouncerSettings",
                 "CallAnnouncerTimeSettings", "CallAnnouncerBatSettings", null, "CallAnnoucerTtsSettings", null,
                 "CallAnnoucerProfilePreference", "SelectThemeActivity", null};
@@ -153,14 +146,14 @@ public class MainScreenTest {
     @Test
     public void switchingAFeatureOffInItsSettingsShowsOnTheMainScreenAndTheWidget() {
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SmartWidgetProvider.class, R.layout.widget_layout);
-        SmartAnnouncerMainScreen main = mainScreen();
+        SmartAnnouncerMainScreen main = TestSupport.mainScreen();
         assertEquals(ON, mark(main, 0));
 
         Activity settings = TestSupport.start(CallAnnouncerCallSettings.class);
         TestSupport.click(settings.getWindow().getDecorView(), app.getString(R.string.call_annoucer_enabled));
         assertFalse(prefs.getSettingsBooleanDefault("enable_tts_settings", true));
 
-        main = mainScreen();
+        main = TestSupport.mainScreen();
         assertEquals(OFF, mark(main, 0));
         assertEquals(ON, mark(main, 1));
         assertEquals(R.drawable.widget_callannounce_dis, widgetImage(widget, R.id.wgt_caller_pref_image1));
@@ -171,7 +164,7 @@ public class MainScreenTest {
     public void theEnableAllSwitchTurnsEveryFeatureOffAndOn() {
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SmartWidgetProvider.class, R.layout.widget_layout);
         prefs.saveSettingsBoolean("global_enable", true);
-        SmartAnnouncerMainScreen main = mainScreen();
+        SmartAnnouncerMainScreen main = TestSupport.mainScreen();
         View all = main.findViewById(R.id.enable_switch_opt);
 
         all.performClick();
@@ -205,7 +198,7 @@ public class MainScreenTest {
         // A new process starts with the default theme until the splash reads the saved one.
         Utils.sThemeSelected = R.style.AppTheme_Default;
         TestSupport.follow(TestSupport.start(SmartInfoLauncher.class));
-        SmartAnnouncerMainScreen main = mainScreen();
+        SmartAnnouncerMainScreen main = TestSupport.mainScreen();
         TypedValue primary = new TypedValue();
         main.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         assertEquals(app.getColor(R.color.redPrimaryColor), primary.data);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import callername.announcer.appnoti.calltalking.sp.SharedPreference;
+import callername.announcer.appnoti.smart.annoucer.SmartAnnouncerMainScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,20 @@ public final class TestSupport {
         self.setAccessible(true);
         self.set(null, null);
         battery(50, 0);
+    }
+
+    /** The language set-up of the first start is done, as on a returning user's device. */
+    public static void languageSetUpDone() {
+        SharedPreference prefs = SharedPreference.GetInstance(RuntimeEnvironment.getApplication());
+        prefs.saveSettingsBoolean("check_lang", false);
+        prefs.saveSettingsBoolean("change_lang_1st", false);
+    }
+
+    /** Starts the main screen and lets its TTS engine report ready. */
+    public static SmartAnnouncerMainScreen mainScreen() {
+        SmartAnnouncerMainScreen main = start(SmartAnnouncerMainScreen.class);
+        ttsReady();
+        return main;
     }
 
     /** The system's sticky battery state: level in percent, plugged as BatteryManager gives it. */
