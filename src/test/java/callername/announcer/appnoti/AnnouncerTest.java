@@ -20,7 +20,6 @@ import android.telephony.TelephonyManager;
 import callername.announcer.appnoti.calltalking.service.MyNotificationService;
 import callername.announcer.appnoti.calltalking.sp.PermissionsHelper;
 import callername.announcer.appnoti.calltalking.sp.SharedPreference;
-import callername.announcer.appnoti.smart.annoucer.SmartAnnouncerMainScreen;
 import callername.announcer.appnoti.smart.provider.DataManager;
 import callername.announcer.appnoti.smart.receivers.TimeClockReciever;
 
@@ -98,8 +97,7 @@ public class AnnouncerTest {
         shadowOf(app).grantPermissions(PermissionsHelper.mAllReqPermissions);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         // The first start of the main screen stores the spoken templates, as after install.
-        TestSupport.start(SmartAnnouncerMainScreen.class);
-        TestSupport.ttsReady();
+        TestSupport.mainScreen();
         TestSupport.runStartedServices();
     }
 
