@@ -1,5 +1,7 @@
 package callername.announcer.appnoti;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ContentProvider;
@@ -17,9 +19,11 @@ import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
+import callername.announcer.appnoti.calltalking.service.BatteryChargeService;
 import callername.announcer.appnoti.calltalking.service.MyNotificationService;
 import callername.announcer.appnoti.calltalking.sp.PermissionsHelper;
 import callername.announcer.appnoti.calltalking.sp.SharedPreference;
+import callername.announcer.appnoti.smart.annoucer.CallAnnouncerTimeSettings;
 import callername.announcer.appnoti.smart.provider.DataManager;
 import callername.announcer.appnoti.smart.receivers.TimeClockReciever;
 
@@ -29,16 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +136,7 @@ public class AnnouncerTest {
         assertTrue(shadowOf(call).isShutdown());
         deliver(phoneState(TelephonyManager.EXTRA_STATE_IDLE, ALICE));
 
-        assertEquals(List.of("Call from", "5", "5", "5", "7", "6", "5", "4", "4"),
+        assertEquals(List.of("Call from", "5", "5", "5", "7", "6", "5", "4"),
                 announce(phoneState(TelephonyManager.EXTRA_STATE_RINGING, STRANGER)));
         deliver(phoneState(TelephonyManager.EXTRA_STATE_IDLE, STRANGER));
 
@@ -184,8 +192,23 @@ public class AnnouncerTest {
 
         prefs.saveSettingsBoolean("speak_sms_content", true);
         List<String> spoken = announce(sms(STRANGER, "Running late"));
-        assertEquals(List.of("Message from", "5", "5", "5", "7", "6", "5", "4", "Message is",
-                "Message is running late"), spoken);
+        assertEquals(List.of("Message from", "5", "5", "5", "7", "6", "5", "4", "Message is running late"), spoken);
+
+        // Contacts only: an unknown sender is not announced, and the SMS announcer is done with it.
+        prefs.saveSettingsBoolean("alert_contacts_numbers_sum", true);
+        assertEquals(List.of(), announce(sms(STRANGER, "Running late")));
+        assertEquals(List.of("Battery is low, please connect the charger"),
+                announce(new Intent(Intent.ACTION_BATTERY_LOW)));
+
+        // Silent hours from an hour ago to an hour from now.
+        Calendar now = Calendar.getInstance();
+        prefs.saveSettingsBoolean("silent_hrs", true);
+        now.add(Calendar.HOUR_OF_DAY, -1);
+        prefs.saveSettingsString("start_hrs", String.format(Locale.ENGLISH, "%tH:%<tM", now));
+        now.add(Calendar.HOUR_OF_DAY, 2);
+        prefs.saveSettingsString("end_hrs", String.format(Locale.ENGLISH, "%tH:%<tM", now));
+        assertEquals(List.of(), announce(sms(ALICE, "See you at noon")));
+        prefs.saveSettingsBoolean("silent_hrs", false);
 
         prefs.saveSettingsBoolean("enable_tts_sms_settings", false);
         assertEquals(List.of(), announce(sms(ALICE, "See you at noon")));
@@ -241,29 +264,62 @@ public class AnnouncerTest {
     public void batteryLowAndChargerStatesAreAnnouncedWithTheLevel() throws Exception {
         assertEquals(List.of("Battery is low, please connect the charger"),
                 announce(new Intent(Intent.ACTION_BATTERY_LOW)));
-        TestSupport.battery(80, BatteryManager.BATTERY_PLUGGED_AC);
-        assertEquals(List.of("Charging from the mains Battery is at 80 percent"),
+        TestSupport.battery(55, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(List.of("Charging from the mains Battery is at 55 percent"),
                 announce(new Intent(Intent.ACTION_POWER_CONNECTED)));
+        // While charging, each step of "Announce every (percent)" is announced, until unplugged.
+        Field stepEngine = BatteryChargeService.class.getDeclaredField("mTexttoSpeak");
+        stepEngine.setAccessible(true);
+        TextToSpeech steps = (TextToSpeech) stepEngine.get(null);
+        shadowOf(steps).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int level : new int[]{60, 65, 70}) {
+            TestSupport.battery(level, BatteryManager.BATTERY_PLUGGED_AC);
+            TestSupport.idle(5);
+        }
         TestSupport.battery(45, 0);
         assertEquals(List.of("Charger disconnected. Battery is at 45 percent"),
                 announce(new Intent(Intent.ACTION_POWER_DISCONNECTED)));
+        TestSupport.battery(40, 0);
+        TestSupport.idle(5);
+        // Unplugged, the engine is flushed with an empty utterance.
+        assertEquals(List.of("Battery is at 60 percent", "Battery is at 70 percent", ""), shadowOf(steps).getSpokenTextList());
 
         prefs.saveSettingsBoolean("enable_bat_tts", false);
         assertEquals(List.of(), announce(new Intent(Intent.ACTION_BATTERY_LOW)));
     }
 
+    /** Fires the next scheduled alarm as the system does; returns what is spoken. */
+    private List<String> fireAlarm() throws Exception {
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        TestSupport.idle(1);
+        TestSupport.runStartedServices();
+        return TestSupport.spokenAfter(before);
+    }
+
     @Test
-    public void theTimeAlarmAnnouncesTheTimeIn12Or24HourForm() throws Exception {
+    public void timeSwitchedOnInItsSettingsIsAnnouncedAtEachAlarmIn12Or24HourForm() throws Exception {
         // A time zone in which it is now 15:25.
         TimeZone saved = TimeZone.getDefault();
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int offset = Math.floorMod(15 * 60 + 25 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 1440);
         TimeZone.setDefault(new SimpleTimeZone((offset > 720 ? offset - 1440 : offset) * 60000, "Test"));
         try {
-            Intent alarm = new Intent(app, TimeClockReciever.class);
-            assertEquals(List.of("The time is 3 25 PM"), announce(alarm));
+            Activity settings = TestSupport.start(CallAnnouncerTimeSettings.class);
+            TestSupport.click(settings.getWindow().getDecorView(), app.getString(R.string.time_settings));
+            assertEquals(List.of("The time is 3 25 PM"), fireAlarm());
             prefs.saveSettingsBoolean("time_format_ann", true);
-            assertEquals(List.of("The time is 15 hours 25 minutes"), announce(alarm));
+            assertEquals(List.of("The time is 15 hours 25 minutes"), fireAlarm());
+
+            // Following the ringer profile, the normal ringer speaks only with its switch on.
+            prefs.saveSettingsBoolean("use_profile_modes", true);
+            assertEquals(List.of("The time is 15 hours 25 minutes"), fireAlarm());
+            prefs.saveSettingsBoolean("play_Normal", false);
+            assertEquals(List.of(), fireAlarm());
+
+            TestSupport.click(settings.getWindow().getDecorView(), app.getString(R.string.time_settings));
+            assertNull(shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).peekNextScheduledAlarm());
         } finally {
             TimeZone.setDefault(saved);
         }

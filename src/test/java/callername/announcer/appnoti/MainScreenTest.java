@@ -100,8 +100,10 @@ public class MainScreenTest {
         assertTrue(ShadowDialog.getLatestDialog() != notSupported && ShadowDialog.getLatestDialog().isShowing());
 
         String[] rows = {SCREENS + "StartApplicationSettings", "callername.announcer.appnoti.smart.appintro.AnnouncerAppIntro",
-                SCREENS + "CallAnnouncerShareClass", null, "callername.announcer.appnoti.AdPrivacy_Policy_activity"};
+                SCREENS + "CallAnnouncerShareClass", null, "callername.announcer.appnoti.AdPrivacy_Policy_activity",
+                SCREENS + "AboutUs"};
         ListView drawer = main.findViewById(R.id.drawerList);
+        assertEquals(rows.length, drawer.getAdapter().getCount());
         for (int i = 0; i < rows.length; i++) {
             drawer.performItemClick(drawer.getChildAt(i), i, i);
             TestSupport.idle(1);
@@ -130,7 +132,14 @@ public class MainScreenTest {
             Activity activity = TestSupport.start((Class<Activity>) Class.forName(SCREENS + screen[0]));
             List<String> texts = TestSupport.texts(activity.getWindow().getDecorView());
             assertTrue(screen[0] + " shows " + texts, texts.contains(screen[1]));
+            if (screen[0].equals("AppAnnouncerSettings")) {
+                assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains(app.getString(R.string.allow_noti_access)));
+            }
         }
+        // Opening the battery and internet settings leaves those announcers on.
+        assertTrue(prefs.getSettingsBooleanDefault("enable_bat_tts", true));
+        assertTrue(prefs.getSettingsBooleanDefault("enable_data_tts", true));
 
         Activity share = TestSupport.start((Class<Activity>) Class.forName(SCREENS + "CallAnnouncerShareClass"));
         Intent chooser = shadowOf(share).getNextStartedActivity();

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,31 @@ public class StartFlowTest {
         screen.onRequestPermissionsResult(code, asked, granted);
         assertEquals("callername.announcer.appnoti.smart.annoucer.CallAnnouncerCallSettings",
                 TestSupport.next(screen));
+
+        // Everything already granted: Allow opens the settings at once.
+        screen = TestSupport.start(PremissionReqActivity.class, intent);
+        screen.findViewById(R.id.allow_permissions).performClick();
+        assertEquals("callername.announcer.appnoti.smart.annoucer.CallAnnouncerCallSettings",
+                TestSupport.next(screen));
+    }
+
+    @Test
+    public void backOnTheMainScreenAsksBeforeClosingTheApp() throws Exception {
+        TestSupport.languageSetUpDone();
+        SmartAnnouncerMainScreen main = TestSupport.mainScreen();
+        main.onBackPressed();
+        Activity exit = TestSupport.follow(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        TestSupport.idle(1);
+        assertEquals(SmartAnnouncerMainScreen.class.getName(), TestSupport.next(exit));
+
+        main = TestSupport.mainScreen();
+        main.onBackPressed();
+        exit = TestSupport.follow(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        TestSupport.idle(1);
+        assertTrue(exit.isFinishing());
+        assertNull(TestSupport.next(exit));
     }
 
     @Test

@@ -90,6 +90,8 @@ public class WidgetBootTest {
 
     @Test
     public void eachWidgetButtonFlipsItsFeatureItsReceiverAndItsImage() {
+        // The home screen rebuilds the widget from the views last pushed.
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
         tap("CALLER");
         assertFalse(prefs.getSettingsBooleanDefault("enable_tts_settings", true));
         assertFalse(receiverEnabled("IncomingCallReceiver"));
@@ -103,8 +105,10 @@ public class WidgetBootTest {
         assertFalse(prefs.getSettingsBooleanDefault("enable_tts_sms_settings", true));
         assertFalse(receiverEnabled("IncomingSMSReceiver"));
         assertEquals(R.drawable.widget_smsannounce_disabled, image(R.id.wgt_caller_pref_image2));
+        assertEquals(R.drawable.widget_callannounce, image(R.id.wgt_caller_pref_image1));
+        assertEquals(R.drawable.widget_timeannounce_disabled, image(R.id.wgt_caller_pref_image3));
 
-        prefs.saveSettingsBoolean("enable_time_tts", false);
+        // Time announcements were never switched on: the first tap switches them on.
         tap("TIME");
         assertTrue(prefs.getSettingsBooleanDefault("enable_time_tts", false));
         assertTrue(receiverEnabled("TimeClockReciever"));

@@ -1,7 +1,9 @@
 package callername.announcer.appnoti.calltalking.preffrags;
 
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -18,6 +20,8 @@ import callername.announcer.appnoti.calltalking.sp.SharedPreference;
 import callername.announcer.appnoti.calltalking.sp.Utils;
 import callername.announcer.appnoti.smart.annoucer.SmartAnnouncerApplication;
 import callername.announcer.appnoti.smart.annoucer.TimePickerPref;
+import callername.announcer.appnoti.smart.receivers.TimeClockReciever;
+import callername.announcer.appnoti.smart.widget.WidgetIntentReceiver;
 
 /**
  * Settings screen for time announcing: the repeat count, when to announce, the switches, a reset
@@ -224,7 +228,8 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements Pr
     }
 
     /**
-     * Enables or disables the time-clock receiver component to match the switch.
+     * Enables or disables the time-clock receiver component to match the switch, and starts or
+     * cancels the repeating alarm that reaches it, as the widget's time button does.
      */
     class TimeToggleListener implements Preference.OnPreferenceChangeListener {
 
@@ -241,6 +246,9 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements Pr
             ComponentName componentName = new ComponentName(
                     "callername.announcer.appnoti",
                     "callername.announcer.appnoti.smart.receivers.TimeClockReciever");
+            WidgetIntentReceiver alarm = new WidgetIntentReceiver();
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 36491,
+                    new Intent(mContext, TimeClockReciever.class), PendingIntent.FLAG_CANCEL_CURRENT);
 
             if (toggle) {
                 /** Sending the event for analytics */
@@ -251,6 +259,7 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements Pr
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP);
                 }
+                alarm.startAlarm(mContext, pendingIntent);
 
             } else {
                 /** Sending the event for analytics */
@@ -261,6 +270,7 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements Pr
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             PackageManager.DONT_KILL_APP);
                 }
+                alarm.cancelAlarm(mContext, pendingIntent);
             }
 
 

@@ -656,9 +656,6 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
 
                                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                                 }
-                                // On the last digit, this speak call and the one below both queue
-                                // the same character. The last digit is therefore spoken twice in
-                                // non-hi_IN languages.
                                 mTexttoSpeak.speak(char1, TextToSpeech.QUEUE_ADD, params);
 
                                 if (mSelectedLang != null && mSelectedLang.contains("hi_IN")) {
@@ -668,7 +665,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                                     mTexttoSpeak.speak(message, TextToSpeech.QUEUE_ADD, params);
                                     return;
                                 }
-
+                                continue;
                             }
                             mTexttoSpeak.speak(char1, TextToSpeech.QUEUE_ADD, params);
                         }

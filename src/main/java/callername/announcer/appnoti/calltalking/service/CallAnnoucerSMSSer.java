@@ -449,7 +449,10 @@ public class CallAnnoucerSMSSer  extends Service implements TextToSpeech.OnInitL
 						Reading_Content_message = mName +" " +Content_of_message;
 						mTexttoSpeak.speak(Reading_Content_message,1,params);		
 					}			
-				}		
+				} else {
+					exitSer();
+					return;
+				}
 			}else{		
 				// With "alert_contacts_numbers_sum" set, unknown senders are not announced at all;
 				// otherwise the number is read out instead.
@@ -496,12 +499,6 @@ public class CallAnnoucerSMSSer  extends Service implements TextToSpeech.OnInitL
 	    		else
 	    			mTexttoSpeak.playSilentUtterance(800,1,null);
 
-				if(mSelectedLang != null && !mSelectedLang.contains("hi_IN")){
-					// For non-hi_IN locales the content word is queued here and again as the
-					// prefix of the body below, so it is heard twice.
-					mTexttoSpeak.speak(Word_Contant_message,1,null);
-				}
-				
 				String lowerCase = mMessageBody.toLowerCase(Locale.ENGLISH);
 				if(lowerCase == null){
 					if(mSelectedLang != null && !mSelectedLang.contains("hi_IN")){

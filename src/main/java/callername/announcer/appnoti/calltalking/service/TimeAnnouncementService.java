@@ -364,10 +364,12 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 				sp = PreferenceManager.getDefaultSharedPreferences(this
 						.getApplicationContext());
 				boolean useprofileModes = false;
+				boolean playInMode = false;
 				if (sp != null) {
-					sp.getBoolean("play_silent", true);
-					sp.getBoolean("play_vibrate", true);
-					sp.getBoolean("play_Normal", true);
+					int ringerMode = mAudioManager.getRingerMode();
+					playInMode = sp.getBoolean("play_silent", true) && ringerMode == AudioManager.RINGER_MODE_SILENT
+							|| sp.getBoolean("play_vibrate", true) && ringerMode == AudioManager.RINGER_MODE_VIBRATE
+							|| sp.getBoolean("play_Normal", true) && ringerMode == AudioManager.RINGER_MODE_NORMAL;
 					mTurntoMute = sp.getBoolean(TURN_TO_MUTE, true);
 					playheadphone = sp.getBoolean("only_on_headphones", false);
 				
@@ -385,9 +387,10 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 					mSensorManager.registerListener(accelerometerListener,
 							mAccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
-				// The turn-to-mute listener is registered before this check, so with profile modes
-				// on it is registered and then removed by stopSelfSer.
-				if (useprofileModes) {
+				// With profile modes on, the current ringer mode needs its play switch. The
+				// turn-to-mute listener is registered before this check, so when that switch is off
+				// it is registered and then removed by stopSelfSer.
+				if (useprofileModes && !playInMode) {
 					stopSelfSer();
 					return;
 				}

@@ -122,8 +122,8 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v == allowPer) {
-            checkAndRequestPermissions();
+        if (v == allowPer && checkAndRequestPermissions()) {
+            launchActivity();
         }
     }
 

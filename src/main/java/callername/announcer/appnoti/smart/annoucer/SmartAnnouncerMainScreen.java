@@ -412,7 +412,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 		// Widgets are refreshed before leaving so they reflect the current global switch state.
 		Utils.updateWidgets(getApplicationContext());
 		finish();
-		startActivity(new Intent(this, AdStartActivity.class));		
+		startActivity(new Intent(this, AdStartActivity.class).putExtra(AdStartActivity.EXTRA_EXIT, true));		
 	}
 
 	@Override

@@ -54,7 +54,8 @@ public class NavigationDrawerFragment extends Fragment implements
      * or getMenu indexes past this array.
      */
     private int[] mDrawerArray = {R.drawable.ic_settings_caller,
-            R.drawable.ic_help, R.drawable.ic_share, R.drawable.ic_rate, R.drawable.privacy_policy};
+            R.drawable.ic_help, R.drawable.ic_share, R.drawable.ic_rate, R.drawable.privacy_policy,
+            R.drawable.ic_about};
 
     @Nullable
     @Override
@@ -248,7 +249,8 @@ public class NavigationDrawerFragment extends Fragment implements
                 getResources().getString(R.string.help),
                 getResources().getString(R.string.share_apps),
                 getResources().getString(R.string.rate_apps),
-                getResources().getString(R.string.privacy_policy)
+                getResources().getString(R.string.privacy_policy),
+                getResources().getString(R.string.about_us)
 
         };
         for (int i = 0; i < arr.length; i++) {

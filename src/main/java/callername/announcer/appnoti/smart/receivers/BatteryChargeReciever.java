@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import callername.announcer.appnoti.calltalking.service.BatteryChargeService;
 import callername.announcer.appnoti.calltalking.service.BatteryService;
 import callername.announcer.appnoti.calltalking.sp.Utils;
 
@@ -11,7 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Passes battery and power events to BatteryService unless the current time falls in the slot
+ * Passes battery and power events to BatteryService, and starts or stops the step announcements of
+ * BatteryChargeService with the charger, unless the current time falls in the slot
  * CheckTimeinSlot checks.
  */
 public class BatteryChargeReciever extends BroadcastReceiver {
@@ -31,8 +33,10 @@ public class BatteryChargeReciever extends BroadcastReceiver {
                 batteryS.putExtra("bat_act", "low_bat");
             } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
                 batteryS.putExtra("bat_act", "pow_con");
+                context.startService(new Intent(context, BatteryChargeService.class));
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
                 batteryS.putExtra("bat_act", "pow_discon");
+                context.startService(new Intent(context, BatteryChargeService.class).putExtra("android.step.shut", "shut"));
             } else {
                 // Any other action still starts the service, with the extra set to "bat_act".
                 batteryS.putExtra("bat_act", "bat_act");

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import callername.announcer.appnoti.calltalking.service.CallAnnoucerSMSSer;
+import callername.announcer.appnoti.calltalking.sp.Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Hands each incoming SMS (its SMS_RECEIVED extras, "pdus" among them) to the SMS announcer
@@ -15,6 +19,9 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null || intent.getExtras() == null) return;
+        // Nothing is announced during the SMS silent hours.
+        String currentTime = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(System.currentTimeMillis());
+        if (Utils.CheckTimeinSlot(currentTime, context, true)) return;
         Intent smsSer = new Intent(context, CallAnnoucerSMSSer.class);
         smsSer.putExtras(intent.getExtras());
         context.startService(smsSer);

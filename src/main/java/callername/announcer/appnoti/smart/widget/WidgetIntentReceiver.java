@@ -400,7 +400,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 				if (global_status) {
 					SharedPreferences.Editor edit = PreferenceManager
 							.getDefaultSharedPreferences(context).edit();
-					if (pref.getBoolean("enable_time_tts", true)) {
+					if (pref.getBoolean("enable_time_tts", false)) {
 						remoteViews.setImageViewResource(
 								R.id.wgt_caller_pref_image3,
 								R.drawable.widget_timeannounce_disabled);
@@ -438,9 +438,9 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 			}
 		}
 
-		// This always runs, including the toast-only branches. Icons that were not changed in a
-		// branch are sent as they are built in this new view.
-		SmartWidgetProvider.pushWidgetUpdate(context.getApplicationContext(),remoteViews);
+		// This always runs, including the toast-only branches, and redraws every icon from the
+		// stored flags.
+		new SmartWidgetProvider().updateUiWidgetFromApp(context);
 
 	}
 
