@@ -6,9 +6,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +22,8 @@ import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import callername.announcer.appnoti.calltalking.service.BatteryChargeService;
+import callername.announcer.appnoti.calltalking.service.CallAnnoucerIncomingSer;
+import callername.announcer.appnoti.calltalking.service.CallAnnoucerNotificationSer;
 import callername.announcer.appnoti.calltalking.service.MyNotificationService;
 import callername.announcer.appnoti.calltalking.sp.PermissionsHelper;
 import callername.announcer.appnoti.calltalking.sp.SharedPreference;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -46,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +146,11 @@ public class AnnouncerTest {
                 announce(phoneState(TelephonyManager.EXTRA_STATE_RINGING, STRANGER)));
         deliver(phoneState(TelephonyManager.EXTRA_STATE_IDLE, STRANGER));
 
+        // Newer platforms send the ringing broadcast twice, first without the number.
+        deliver(phoneState(TelephonyManager.EXTRA_STATE_RINGING, null));
+        assertEquals(List.of("Call from alice smith"), announce(phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE)));
+        deliver(phoneState(TelephonyManager.EXTRA_STATE_IDLE, ALICE));
+
         // Contacts only: the unknown number is not announced.
         prefs.saveSettingsBoolean("alert_contacts_numbers", true);
         assertEquals(List.of(), announce(phoneState(TelephonyManager.EXTRA_STATE_RINGING, STRANGER)));
@@ -148,6 +159,40 @@ public class AnnouncerTest {
         prefs.saveSettingsBoolean("enable_tts_settings", false);
         assertEquals(List.of(), announce(phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE)));
         deliver(phoneState(TelephonyManager.EXTRA_STATE_IDLE, ALICE));
+    }
+
+    /** The call ends: the announcer gets its shut command, stops itself and is destroyed. */
+    private static void hangUp(ServiceController<CallAnnoucerIncomingSer> call) {
+        call.withIntent(new Intent().putExtra("android.ardent.shut", "shut")).startCommand(0, 2);
+        assertTrue(shadowOf(call.get()).isStoppedBySelf());
+        call.destroy();
+    }
+
+    @Test
+    public void aCallAnnouncementEndedEarlyOrNotSpokenLeavesTheVolumesAsTheyWere() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
+        // Headphones only, and none plugged in: nothing is spoken.
+        prefs.saveSettingsBoolean("only_on_headphones", true);
+        ServiceController<CallAnnoucerIncomingSer> call = Robolectric.buildService(CallAnnoucerIncomingSer.class,
+                phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE)).create().startCommand(0, 1);
+        TestSupport.ttsReady();
+        hangUp(call);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Quieter ringing while speaking, and the call is answered before the repeat.
+        prefs.saveSettingsBoolean("only_on_headphones", false);
+        prefs.saveSettingsBoolean("low_tts_volume", true);
+        prefs.saveSettingsString("repeat_num", "2");
+        prefs.saveSettingsString("middle_interval", "60000");
+        call = Robolectric.buildService(CallAnnoucerIncomingSer.class,
+                phoneState(TelephonyManager.EXTRA_STATE_RINGING, ALICE)).create().startCommand(0, 1);
+        assertEquals(List.of("Call from alice smith"), shadowOf(TestSupport.ttsReady()).getSpokenTextList());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING) / 2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        hangUp(call);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** An SMS-DELIVER PDU (3GPP TS 23.040) from the sender, its text in the GSM 7-bit alphabet. */
@@ -255,6 +300,21 @@ public class AnnouncerTest {
         apps.updateSingle("com.example.chat", 0);
         apps.close();
         assertEquals(List.of(), post("com.example.chat", "Bob", "again"));
+        // One that is off, while another is being announced, does not stop the announcer.
+        ServiceController<CallAnnoucerNotificationSer> announcer = Robolectric.buildService(CallAnnoucerNotificationSer.class).create();
+        announcer.withIntent(new Intent().putExtra("packageName", "com.example.mail")
+                .putExtra("notificationTicker", "Tea").putExtra("messagetoplay", "at four")).startCommand(0, 1);
+        announcer.withIntent(new Intent().putExtra("packageName", "com.example.chat")
+                .putExtra("notificationTicker", "Bob").putExtra("messagetoplay", "again")).startCommand(0, 2);
+        assertFalse(shadowOf(announcer.get()).isStoppedBySelf());
+
+        prefs.saveSettingsString("repeat_app_num", "2");
+        assertEquals(List.of("Mail from Cake", "Message is at five", "Mail from Cake", "Message is at five"),
+                post("com.example.mail", "Cake", "at five"));
+        // Silent mode with "Speak in silent mode" off.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        prefs.saveSettingsBoolean("play_silent", false);
+        assertEquals(List.of(), post("com.example.mail", "Soup", "at six"));
 
         prefs.saveSettingsBoolean("enable_app_tts", false);
         assertEquals(List.of(), post("com.example.mail", "Tea", "at four"));
@@ -272,10 +332,14 @@ public class AnnouncerTest {
         stepEngine.setAccessible(true);
         TextToSpeech steps = (TextToSpeech) stepEngine.get(null);
         shadowOf(steps).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         for (int level : new int[]{60, 65, 70}) {
             TestSupport.battery(level, BatteryManager.BATTERY_PLUGGED_AC);
             TestSupport.idle(5);
         }
+        // Each step is spoken at the announcer's volume, and the user's volume comes back after.
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         TestSupport.battery(45, 0);
         assertEquals(List.of("Charger disconnected. Battery is at 45 percent"),
                 announce(new Intent(Intent.ACTION_POWER_DISCONNECTED)));

@@ -167,7 +167,11 @@ public class StartFlowTest {
         // The JVM names its locales with their script, e.g. fr_FR_#Latn.
         int french = 0;
         while (!Utils.listItemsValue.get(french).startsWith("fr_FR")) french++;
+        Locale shown = Locale.getDefault(), own = app.getResources().getConfiguration().getLocales().get(0);
         languages.performItemClick(languages.getChildAt(french), french, french);
+        // The templates are read in French, while the app itself stays in its own language.
+        assertEquals(shown, Locale.getDefault());
+        assertEquals(own, app.getResources().getConfiguration().getLocales().get(0));
 
         SharedPreference prefs = SharedPreference.GetInstance(app);
         assertEquals(Utils.listItemsValue.get(french), prefs.getSettingsStringDefault("select_locale", ""));

@@ -77,8 +77,8 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
         }
         mContext = getApplicationContext();
         try {
-            // A "shut" extra tears down the engine and the sensor and stops the service. The
-            // battery receiver stays registered here and filter is set to null.
+            // A "shut" extra tears down the engine, the battery receiver and the sensor and
+            // stops the service.
             String KEY_SHUT = intent.getStringExtra("android.step.shut");
             if (KEY_SHUT != null && KEY_SHUT.equals("shut")) {
                 if (mTexttoSpeak != null) {
@@ -87,6 +87,9 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
                     this.mTexttoSpeak.stop();
                     this.mTexttoSpeak.shutdown();
                     mTexttoSpeak = null;
+                }
+                if (filter != null) {
+                    unregisterReceiver(mBatInfoReceiver);
                 }
                 filter = null;
                 if (mAccelerometerPresent && mSensorManager != null) {
@@ -138,8 +141,7 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
             checkToAnnounce();
             mHandler.sendEmptyMessageDelayed(SPEAK, 3000);
         } catch (Exception e) {
-            // On any unexpected failure the incoming flags value is returned as the start mode.
-            return flags;
+            return Service.START_NOT_STICKY;
         }
         return Service.START_NOT_STICKY;
     }
@@ -348,12 +350,15 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
                 }
                 // set the configured volume, remembering the original one
                 try {
-                    // The original volume is saved before it is changed, and mResetVol records
-                    // that onDestroy has to restore it. If setting the volume throws, mResetVol
-                    // stays false and no restore happens.
-                    this.mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
-                    mResetVol = true;
+                    // Only a call that speaks changes the volume. The original volume is saved
+                    // before it is changed, and mResetVol records that the end of the run, or
+                    // onDestroy, has to restore it. If setting the volume throws, mResetVol stays
+                    // false and no restore happens.
+                    if (handler) {
+                        this.mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                        mResetVol = true;
+                    }
                 } catch (Exception e) {
                     mResetVol = false;
                 }
@@ -395,7 +400,7 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
 
     protected void stopPlayMsg() {
         if (mHandler != null) {
-            mHandler.removeMessages(SPEAK_MSG);
+            mHandlerSpeak.removeMessages(SPEAK_MSG);
             mRepeatCount = 0;
         }
     }
@@ -445,6 +450,10 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
             if (mRepeatCount >= mRepeatNo) {
                 mHandlerSpeak.removeMessages(SPEAK_MSG);
                 mRepeatCount = 0;
+                if (mResetVol) {
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalVolume, 0);
+                    mResetVol = false;
+                }
             } else {
                 mHandlerSpeak.sendEmptyMessageDelayed(SPEAK_MSG, 500);
             }
@@ -516,6 +525,10 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
             this.mTexttoSpeak.stop();
             this.mTexttoSpeak.shutdown();
             mTexttoSpeak = null;
+        }
+        if (filter != null) {
+            unregisterReceiver(mBatInfoReceiver);
+            filter = null;
         }
         // if there is sensor
         if (mAccelerometerPresent && mSensorManager != null) {

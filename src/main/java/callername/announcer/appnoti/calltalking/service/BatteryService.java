@@ -263,7 +263,10 @@ public class BatteryService extends Service implements
                     }
                 }
                 // Speaking starts from onInit once the engine is ready; everything after that is
-                // driven by the handlers.
+                // driven by the handlers. A new event replaces the engine of the one before.
+                if (mTexttoSpeak != null) {
+                    mTexttoSpeak.shutdown();
+                }
                 mTexttoSpeak = new TextToSpeech(mContext, this);
             } else {
                 stopSelfSer();
@@ -271,9 +274,7 @@ public class BatteryService extends Service implements
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Returning the incoming flags value as the start mode is passed straight to the
-            // system.
-            return flags;
+            return START_NOT_STICKY;
         }
 
         return START_NOT_STICKY;
@@ -595,7 +596,8 @@ public class BatteryService extends Service implements
 
         @Override
         public void onError(String utteranceId) {
-
+            // A failed utterance ends the announcement too.
+            stopSelfSer();
         }
 
         @Override

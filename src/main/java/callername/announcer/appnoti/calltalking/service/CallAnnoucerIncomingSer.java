@@ -143,9 +143,10 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                             }
                         } else {
 
-                            // When announcing is disabled globally, the service is asked to stop,
-                            // but execution continues. A new TTS engine is still created below.
+                            // When announcing is disabled globally, the service stops and no
+                            // engine is created.
                             stopSelfHelp();
+                            return 2;
                         }
                     }
 
@@ -206,8 +207,17 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             // mResetVol is set in sayHello.
             if (mResetVol)
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalVolume, 0);
+            // A ring volume still halved for the announcement is put back as well.
+            if (mRingVolumeReset)
+                mAudioManager.setStreamVolume(AudioManager.STREAM_RING, mOriginalRingVolume, 0);
         } catch (Exception e) {
             mResetVol = false;
+        }
+        try {
+            if (mAccelerometerPresent && mSensorManager != null) {
+                mSensorManager.unregisterListener(accelerometerListener);
+            }
+        } catch (Exception e) {
         }
 
     }
@@ -379,9 +389,8 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
         // off. That blocks this block entirely. Otherwise the counter is 0 and becomes 1 before
         // initialisation.
         if (mServiceCount < 2) {
-            // The greeting is appended to any message left in this field from an earlier call. A
-            // non-empty "start_text" then replaces it entirely.
-            message = message + getString(Helper.getCallMessage(Utils.strFromLocale("" + newLocal)));
+            // The greeting for this call; a non-empty "start_text" then replaces it entirely.
+            message = getString(Helper.getCallMessage(Utils.strFromLocale("" + newLocal)));
             if (mSharePref != null) {
                 String startText = mSharePref.getSettingsStringDefault("start_text", message);
 
@@ -405,8 +414,9 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
 
 
             mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-            mRingVolumeReset = true;
-            mResetVol = true;
+            // Both are set only once the volumes they restore have been captured and changed.
+            mRingVolumeReset = false;
+            mResetVol = false;
             mNormal = false;
 
 

@@ -149,17 +149,16 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 			}
 		}
 
-		// Counted before the package checks, which reset it to 0 on rejection.
+		// Counted before the package checks; a rejected one is counted off again, and the
+		// service stops only when no other message is still being announced.
 		mMessageCount++;
 		String pkg = mIntent.getStringExtra("packageName");
 		if (pkg == null) {
-			stopSellfSer();
-			mMessageCount = 0;
+			stopPlayMsg();
 			return START_NOT_STICKY;
 
 		} else if (!checkPackageEnabled(pkg)) {
-			mMessageCount = 0;
-			stopSellfSer();
+			stopPlayMsg();
 			return START_NOT_STICKY;
 		}
 
@@ -210,6 +209,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(SPEAK);
+		mHandlerSpeak.removeMessages(SPEAK_MSG);
 		try {
 			if (mResetVol == true && mAudioManager != null) {
 				// Puts the media volume back only if sayHello changed it successfully.
@@ -298,7 +299,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 		boolean isSilent = false;
 		boolean isVibrate = false;
 		boolean isNormal = false;
-		boolean play_Normal = false;
+		boolean play_Normal = false, play_silent = false, play_vibrate = false;
 		mResetVol = false;
 		// Only silent, vibrate and normal are mapped. Any other value leaves all three flags
 		// false, and nothing is spoken.
@@ -317,10 +318,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
 		sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		if (sp != null) {
-			// play_silent and play_vibrate are read but never used; silent and vibrate modes
-			// always speak below.
-			boolean play_silent = sp.getBoolean("play_silent", true);
-			boolean play_vibrate = sp.getBoolean("play_vibrate", true);
+			play_silent = sp.getBoolean("play_silent", true);
+			play_vibrate = sp.getBoolean("play_vibrate", true);
 			play_Normal = sp.getBoolean("play_Normal", true);
 			mTurntoMute = sp.getBoolean(TURN_TO_MUTE, true);
 			playheadphone = sp.getBoolean("only_on_headphones", false);
@@ -340,11 +339,11 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 		}
 		
 		boolean speak = false;
-		if (isSilent) {
+		if (isSilent && play_silent) {
 			speak = true;
 
 		}
-		if (!speak && isVibrate) {
+		if (!speak && isVibrate && play_vibrate) {
 			speak = true;
 		}
 
@@ -407,10 +406,9 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 				msgDataLang = getString(R.string.msg_is_en);
 			}
 
-			// Adds the localized prefix once. A null message becomes the prefix followed by "
-			// null".
+			// Adds the localized prefix once. A null message becomes the prefix alone.
 			if (mTextMessage == null || !mTextMessage.startsWith(msgDataLang)) {
-				mTextMessage = msgDataLang + " " + mTextMessage;
+				mTextMessage = msgDataLang + " " + (mTextMessage == null ? "" : mTextMessage);
 			}
 
 			midmsg = getString(Helper.getMidMsg(Utils.strFromLocale(mSelectedLang)));
@@ -558,9 +556,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
 	protected void stopPlayMsg() {
 		if (mHandler != null) {
-			// SPEAK_MSG messages are posted to mHandlerSpeak, so removing them from mHandler has
-			// no effect.
-			mHandler.removeMessages(SPEAK_MSG);
+			mHandlerSpeak.removeMessages(SPEAK_MSG);
 			mMessageCount--;
 			if (mMessageCount == 0) {
 				stopSellfSer();
@@ -570,8 +566,9 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
 	protected void playMsg() {
 		mRepeatCount++;
-		// Skip a message identical to the last one spoken for the same app
-		if(preMsg == null || !preMsg.equals(mTextMessage) || prePkgName == null || !prePkgName.equals(mPackageName)){
+		// Skip a message identical to the last one spoken for the same app; its own repeats are
+		// spoken.
+		if(mRepeatCount > 1 || preMsg == null || !preMsg.equals(mTextMessage) || prePkgName == null || !prePkgName.equals(mPackageName)){
 			preMsg = mTextMessage;
 			prePkgName = mPackageName;
 			
@@ -602,6 +599,9 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 				mTextMessage = "";
 			}
 			mTexttoSpeak.speak(mTextMessage, TextToSpeech.QUEUE_ADD, params);
+		} else {
+			// Nothing is spoken, so no completion comes: this message is done now.
+			stopPlayMsg();
 		}
 	}
 

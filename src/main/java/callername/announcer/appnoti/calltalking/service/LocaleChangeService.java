@@ -22,7 +22,9 @@ public class LocaleChangeService extends Service implements  TextToSpeech.OnInit
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		mTextToSpeech = new TextToSpeech(this, this);  
+		if (mTextToSpeech == null) {
+			mTextToSpeech = new TextToSpeech(this, this);
+		}
 		return Service.START_NOT_STICKY;
 	}
 

@@ -165,6 +165,7 @@ public class Utils {
             sPlayDrawable = R.drawable.playtestred;
             sButtonDrawable = R.drawable.buttonselectorred;
             sThemeSelected = R.style.AppTheme_Red;
+            sThemeSelectedFits = R.style.AppTheme_Red;
             sThemeSelectedDialog = R.style.AppTheme_Dialog_red;
             if (SDK_VERSION < Build.VERSION_CODES.M) {
                 sStatusBarColor = context.getResources().getColor(
@@ -228,6 +229,7 @@ public class Utils {
             }
         } else if (strTheme.equals(Utils.sThemeAvaliable[4])) {
             // Yellow theme
+            sPlayDrawable = R.drawable.playtestyellow;
             sThemeSelected = R.style.AppTheme_Yellow;
             sThemeSelectedFits = R.style.AppTheme_Yellow;
             sThemeSelectedDialog = R.style.AppTheme_Dialog_yellow;
@@ -330,11 +332,11 @@ public class Utils {
             // own PendingIntent instead of reusing an earlier one.
             PendingIntent contentIntent = PendingIntent.getActivity(context,
                     (int) System.currentTimeMillis(), new Intent(context,
-                            SplashScreen.class), Intent.FLAG_ACTIVITY_NEW_TASK);
+                            SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
             mBuilder.setTicker(
                     context.getResources().getString(R.string.lang_changed)
-                            + " " + "to English")
+                            + " " + "to " + languageName)
                     .setContentTitle(contentTitle)
                     .setContentText(mSmsContentInformation)
                     .setSmallIcon(R.drawable.noti_lang).setLargeIcon(icon)
@@ -618,10 +620,9 @@ public class Utils {
     }
 
     public static int dpToPx(final Context ctx, final float dp) {
-        // The +0.5f is added after scaling and before Math.round, so results come out one pixel
-        // higher on half values. At density 2.0, 10dp gives round(20.5) = 21.
+        // Rounds the scaled value to the nearest pixel. At density 2.0, 10dp gives 20.
         return Math.round(dp * ((float) ctx.getResources()
-                .getDisplayMetrics().density) + 0.5f);
+                .getDisplayMetrics().density));
     }
 
     public static int pxtoDip(final Context ctx, final int px) {

@@ -36,7 +36,7 @@ public class ContactChecker {
         }
         cursor.close();
 
-        return callerName;
+        return TextUtils.isEmpty(callerName) ? null : callerName;
     }
 
     // Returns true when the number is unusable for a contact lookup

@@ -44,17 +44,22 @@ public class LocaleStringHelper {
 
     @TargetApi(Build.VERSION_CODES.N)
     private static String getStringByLocalPlus24(Context context, int resId, Locale locale) {
-        // Unlike the API 17 path, this one changes the process default locale and edits the live
-        // configuration object, so later lookups also see the new locale.
+        // A copy is modified, and the process defaults are restored after the lookup, so the
+        // rest of the app keeps its locale.
+        Locale savedLocale = Locale.getDefault();
+        LocaleList savedLocales = LocaleList.getDefault();
         Locale.setDefault(locale);
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
         LocaleList localeList = new LocaleList(locale);
         LocaleList.setDefault(localeList);
         config.setLocales(localeList);
         config.setLayoutDirection(locale);
         Context localizedContext = context.createConfigurationContext(config);
-        return localizedContext.getResources().getText(resId).toString();
+        String resStr = localizedContext.getResources().getText(resId).toString();
+        LocaleList.setDefault(savedLocales);
+        Locale.setDefault(savedLocale);
+        return resStr;
     }
 
     private static String getStringByLocalBefore17(Context context, int resId, Locale locale) {

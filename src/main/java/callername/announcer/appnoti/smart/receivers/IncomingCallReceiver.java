@@ -44,10 +44,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         }
 
         String state = extras.getString(TelephonyManager.EXTRA_STATE);
-        // Repeats of the same state are ignored so each transition acts once.
-        if (state == null || state.equals(mLastState)) return;
-
         String number = extras.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        // Repeats of the same state are ignored so each transition acts once, except the copy of
+        // a ringing broadcast that carries the number, which newer platforms send beside one
+        // without it.
+        if (state == null || state.equals(mLastState)
+                && !(number != null && state.equals(TelephonyManager.EXTRA_STATE_RINGING))) return;
+
         //if CALL_STATE_RINGING then stop notification
         if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             //stop notification annoucement

@@ -19,8 +19,10 @@ public class PackageBroadcastReciever extends BroadcastReceiver {
         String schemeAction = intent.getAction();
 
         Intent installerIntent = new Intent(context, DataBaseManageSer.class);
-        // Replacements start no service, since the package stays installed.
-        if (schemeAction.equals("android.intent.action.PACKAGE_REPLACED")) {
+        // Replacements, and the removal and addition that an update sends with EXTRA_REPLACING,
+        // start no service, since the package stays installed.
+        if (schemeAction.equals("android.intent.action.PACKAGE_REPLACED")
+                || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             //do nothing
         } else if (schemeAction.equals("android.intent.action.PACKAGE_ADDED")) {
             //app installed
