@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -198,10 +199,24 @@ public class MainScreenTest {
     @Test
     public void theChosenThemeIsKeptAndAppliedAfterARestart() throws Exception {
         SelectThemeActivity themes = TestSupport.start(SelectThemeActivity.class);
+        // The new theme tapped twice is still the one to apply.
+        themes.onItemClicked(1);
         themes.onItemClicked(1);
         shadowOf(themes).clickMenuItem(R.id.apply_theme_menu);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog apply = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(apply != null && apply.isShowing());
+        apply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle(1);
+        assertEquals("Red", prefs.getSettingsStringDefault("theme_select", null));
+
+        // Another theme, cancelled: Back then closes the screen without asking, and Red stays.
+        themes = TestSupport.start(SelectThemeActivity.class);
+        themes.onItemClicked(2);
+        shadowOf(themes).clickMenuItem(R.id.apply_theme_menu);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle(1);
+        themes.onBackPressed();
+        assertTrue(themes.isFinishing());
         assertEquals("Red", prefs.getSettingsStringDefault("theme_select", null));
 
         // A new process starts with the default theme until the splash reads the saved one.
@@ -233,6 +248,11 @@ public class MainScreenTest {
 
         View row = (View) TestSupport.find(list.getWindow().getDecorView(), "Mail").getParent();
         row.findViewById(R.id.app_added).performClick();
+        // The rows are bound again, as when scrolled away and back: the switch stays.
+        RecyclerView rows = (RecyclerView) ((ViewGroup) list.findViewById(R.id.fragment_container)).getChildAt(0);
+        rows.getAdapter().notifyDataSetChanged();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
         assertEquals(List.of("com.example.chat", "com.example.mail"),
                 new java.util.TreeSet<>(manager.fetchEnabledApps("pkg_enable = 1")).stream().toList());
     }

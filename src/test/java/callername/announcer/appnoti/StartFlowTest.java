@@ -3,11 +3,13 @@ package callername.announcer.appnoti;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 import android.widget.ListView;
@@ -26,7 +28,9 @@ import callername.announcer.appnoti.smart.provider.DataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -179,12 +183,20 @@ public class StartFlowTest {
         assertEquals("Battery is low, please connect the charger", prefs.getSettingsStringDefault("bat_low", ""));
         assertEquals("Internet connected", prefs.getSettingsStringDefault("data_on", ""));
 
-        Activity test = TestSupport.follow(setup);
-        assertEquals(CallAnnoucerTtsSettingsTest.class, test.getClass());
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        assertEquals(CallAnnoucerTtsSettingsTest.class.getName(), next.getComponent().getClassName());
+        ActivityController<CallAnnoucerTtsSettingsTest> screen = Robolectric.buildActivity(CallAnnoucerTtsSettingsTest.class, next).setup();
         TextToSpeech tts = TestSupport.ttsReady();
-        test.findViewById(R.id.check_settings).performClick();
+        AudioManager audio = (AudioManager) screen.get().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        screen.get().findViewById(R.id.check_settings).performClick();
         TestSupport.idle(1);
         assertEquals(Utils.listItemsValue.get(french), "" + shadowOf(tts).getCurrentLanguage());
         assertEquals(List.of(app.getString(R.string.test_line)), shadowOf(tts).getSpokenTextList());
+        // Played twice, then left: the user's volume comes back.
+        screen.get().findViewById(R.id.check_settings).performClick();
+        TestSupport.idle(1);
+        screen.pause().stop().destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

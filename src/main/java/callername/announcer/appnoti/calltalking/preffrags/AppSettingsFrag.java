@@ -36,6 +36,12 @@ public class AppSettingsFrag extends PreferenceFragmentCompat implements Prefere
     private PreferenceScreen mReset=null;
     private SharedPreference mSharePref;
 
+    /** The system recreates the fragment through this one; onStart then sets the context. */
+    public AppSettingsFrag()
+    {
+        super();
+    }
+
     @SuppressLint("ValidFragment")
     public AppSettingsFrag(Context context)
     {

@@ -37,6 +37,10 @@ public class TopAppsFragment extends PreferenceFragmentCompat implements Prefere
     public TopAppsFragment(Context c) {
     }
 
+    /** The system recreates the fragment through this one. */
+    public TopAppsFragment() {
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -5,7 +5,7 @@ public class AppInfoInstall {
 
     private final String pkgName;
     private final String label;
-    private final boolean selected;
+    private boolean selected;
 
     public AppInfoInstall(String pkgName, String label, boolean selected) {
         this.pkgName = pkgName;
@@ -23,5 +23,9 @@ public class AppInfoInstall {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

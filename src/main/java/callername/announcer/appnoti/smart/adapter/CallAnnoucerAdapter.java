@@ -15,6 +15,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import callername.announcer.appnoti.R;
+
 import java.util.ArrayList;
 
 public class CallAnnoucerAdapter extends ArrayAdapter<AdapterItemHelper> {
@@ -44,6 +46,9 @@ public class CallAnnoucerAdapter extends ArrayAdapter<AdapterItemHelper> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             view = inflater.inflate(layoutResourceId, parent,false);
             holder = new RecordHolder();
+            // The row holds a title and an image under the ids of the drawer's title-and-icon row.
+            holder.txtTitle = (TextView) view.findViewById(R.id.item_name);
+            holder.imageItem = (ImageView) view.findViewById(R.id.icon);
             // The font asset is loaded once per newly inflated row; recycled rows skip this
             // branch.
             Typeface mFont = Typeface.createFromAsset(context.getResources().getAssets(),"Roboto-Condensed.ttf");

@@ -66,14 +66,14 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsView
 
     @Override
     public void onBindViewHolder(final InstalledAppsView holder, int position) {
-        AppInfoInstall app_info = mShareApplList.get(position);
+        final AppInfoInstall app_info = mShareApplList.get(position);
         holder.getmAppTiltle().setText(app_info.getLabel());
         holder.getmAppLogo().setImageDrawable((Utils.getIconFromPackageName(app_info.getPkgName(), holder.itemView.getContext())));
         // The package name in the tag lets the change listener tell which app the toggle belongs
         // to, even after the row is rebound.
         holder.getmAppEnabled().setTag(app_info.getPkgName());
-        // setChecked runs before the listener is replaced, so on a recycled row the previous
-        // listener may fire; it reads the tag just set, so it stores this app's own state.
+        // The previous listener is removed first, so showing the stored state writes nothing.
+        holder.getmAppEnabled().setOnCheckedChangeListener(null);
         holder.getmAppEnabled().setChecked(app_info.isSelected());
 
         holder.getmAppEnabled().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -87,6 +87,8 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsView
                     manager.updateSingle(pkg, isChecked ? 1 : 0);
                     manager.close();
                 }
+                // The row shows the same state when it is bound again.
+                app_info.setSelected(isChecked);
             }
         });
 

@@ -85,6 +85,12 @@ public class AndroidTopApps extends AppCompatActivity{
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mAdView.destroy();
+        super.onDestroy();
+    }
+
     private void initAdMobXML() {
         mAdView.loadAd(new AdRequest.Builder()
                 .addNetworkExtras(Utils.getAdMobExtras())

@@ -43,6 +43,7 @@ public class AppAnnouncerSettings extends AppCompatActivity{
     private AdView mAdView;
     private InterstitialAd mInterstitialAds;
     private Toolbar mToolbar;
+    private AlertDialog mAccessDialog;
     /**
      * Action of the system notification-listener settings screen, shared by the dialog button and
      * the menu item.
@@ -111,6 +112,10 @@ public class AppAnnouncerSettings extends AppCompatActivity{
 
     @SuppressLint("ResourceType")
     private void checkSettings() {
+        // A dialog still open from an earlier resume is replaced, not stacked.
+        if (mAccessDialog != null) {
+            mAccessDialog.dismiss();
+        }
         if (!Utils.isNotificationListenerSettingsOn(this)) {
             LayoutInflater inflater = getLayoutInflater();
             // Inflated with a null parent because the dialog supplies the container.
@@ -142,6 +147,7 @@ public class AppAnnouncerSettings extends AppCompatActivity{
                 }
             });
             final AlertDialog alertDialog = _alertDialog.create();
+            mAccessDialog = alertDialog;
 
             // The dialog's buttons exist only once it is shown, so the font is applied in the show
             // listener.

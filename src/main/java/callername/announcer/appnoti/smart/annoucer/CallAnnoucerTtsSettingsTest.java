@@ -321,10 +321,12 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
 			mParseInteger = 10;
 		}
 
-		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// The current volume is saved before it is overwritten so onDestroy can restore it; flag 0
-		// shows no volume UI.
-		mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// On the first press the current volume is saved before it is overwritten, so onDestroy
+		// restores the user's volume however often play is pressed; flag 0 shows no volume UI.
+		if (mAudioManager == null) {
+			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		}
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mParseInteger,0);
 
 		mHandler.sendEmptyMessageDelayed(SPEAK, 50);

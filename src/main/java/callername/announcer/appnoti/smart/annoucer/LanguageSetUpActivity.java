@@ -255,6 +255,7 @@ public class LanguageSetUpActivity extends AppCompatActivity implements TextToSp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mAdView.destroy();
         if (mTexttoSpeech != null) {
             mTexttoSpeech.shutdown();
             mTexttoSpeech = null;

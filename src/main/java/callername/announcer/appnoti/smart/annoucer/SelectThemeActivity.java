@@ -251,9 +251,9 @@ public class SelectThemeActivity extends AppCompatActivity implements onGenericL
 
     @Override
     public void onItemClicked(int position) {
-        // Example: the saved theme is Blue (selTheme 0) and the user taps Green at position 2.
-        // Since 2 differs from 0, selTheme becomes 2 and mThemeIsChanged becomes true. Tapping
-        // Green again then compares 2 with 2 and sets the flag back to false.
+        // Example: the saved theme is Blue and the user taps Green at position 2. Since Green is
+        // not the saved theme, selTheme becomes 2 and mThemeIsChanged becomes true, however often
+        // Green is tapped. Tapping Blue again sets the flag back to false.
         int themeCodeDumny = mListThemes.get(position).getThemeIntCode();
         themeCode = mListThemes.get(position).getThemecode();
         applyDummyTheme(position);
@@ -269,8 +269,9 @@ public class SelectThemeActivity extends AppCompatActivity implements onGenericL
             i++;
         }
         mThemeAdapter.updateDataSet(mListThemes);
-        if (themeCodeDumny == selTheme) {
+        if (themeCode.equals(mSharedPref.getSettingsStringDefault("theme_select", "Blue"))) {
             //same theme selected so don't change
+            selTheme = themeCodeDumny;
             mThemeIsChanged = false;
         } else {
             selTheme = themeCodeDumny;
@@ -307,8 +308,9 @@ public class SelectThemeActivity extends AppCompatActivity implements onGenericL
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Cancel rebuilds the list from the saved preference, which also resets
-                    // selTheme, and repaints the preview to match.
+                    // Cancel drops the pick: it rebuilds the list from the saved preference, which
+                    // also resets selTheme, and repaints the preview to match.
+                    mThemeIsChanged = false;
                     setData();
                     applyDummyTheme(selTheme);
                     if (!exit) {

@@ -323,7 +323,9 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 			if (currentPage <= dotsCount&& checkPage == dotsCount) {
 				mStatusPageViewer.setCurrentItem(currentPage--, true);
 
-				if (currentPage == 0) {
+				// A swipe back to the first page can leave currentPage below 0; it turns there too.
+				if (currentPage <= 0) {
+					currentPage = 0;
 					checkPage = 0;
 				}
 			} else if (currentPage >= 0 && checkPage == 0) {
@@ -514,6 +516,9 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 		}
 		if(mFacebookNativeAd != null) {
 			mFacebookNativeAd.destroy();
+		}
+		if (mTextToSpeech != null) {
+			mTextToSpeech.shutdown();
 		}
 		super.onDestroy();
 	}

@@ -250,13 +250,16 @@ public class SplashScreen extends Activity implements TextToSpeech.OnInitListene
     }
 
             /**
-             * While idle, cancels a pending main-screen launch so the app does not reopen after
-             * backing out; other pending codes are left queued.
+             * While idle, cancels a pending main-screen launch, language setup or app scan so no
+             * screen opens after backing out.
              */
             @Override
     public void onBackPressed() {
-        if (mState == STATE_IDLE)
+        if (mState == STATE_IDLE) {
             mHandler.removeMessages(LAUNCH_ACTIVITY);
+            mHandler.removeMessages(LANG_SETUP);
+            mHandler.removeMessages(LAUNCH_DATA);
+        }
         super.onBackPressed();
     }
 
@@ -481,8 +484,9 @@ public class SplashScreen extends Activity implements TextToSpeech.OnInitListene
                         mDataMgr.blukInsert(mAllApps);
                     }
                     mAllApps.clear();
-                    mDataMgr.close();
                 }
+                // Closed whatever the count of kept apps.
+                mDataMgr.close();
                 mState= STATE_IDLE;
                 // Any exception ends the scan with false, and onPostExecute still moves on to the
                 // intro.

@@ -78,6 +78,12 @@ public class StartApplicationSettings extends AppCompatActivity {
         initAdMobXML();
     }
 
+    @Override
+    protected void onDestroy() {
+        mAdView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Builds the request with the network extras from Utils and loads it into the banner.
      */

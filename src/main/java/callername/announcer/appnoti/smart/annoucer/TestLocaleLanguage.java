@@ -71,6 +71,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
 		  mDefaultLang = (TextView) findViewById(R.id.default_msg);
 		  mDefaultLangLay = (RelativeLayout) findViewById(R.id.default_msg_lay);
 		  mSharePref =  SharedPreference.GetInstance(mContext);
+		 font = Utils.getFont(getApplicationContext());
 		  initView();
 		   setLanguageAndLocale();
   			changeTheme();
@@ -82,7 +83,6 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
 		 mPlaySound = (ImageButton) findViewById(R.id.testlocale);
 		 mPlaySound.setBackgroundResource(Utils.sPlayDrawable);
 		 mInstalCheckLay = (RelativeLayout) findViewById(R.id.install_lay);
-		 font = Utils.getFont(getApplicationContext());
 		 final Animation anim = AnimationUtils.loadAnimation(TestLocaleLanguage.this, R.anim.push_left_in);
 		  mPlaySound.setOnClickListener(new View.OnClickListener() {
 	            @Override
@@ -384,6 +384,8 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
 		super.onResume();
 		if(sCheckData)
 		{
+			// Shown once for each trip to the installer.
+			sCheckData = false;
 			showDialogWarning();
 		}
 	}
