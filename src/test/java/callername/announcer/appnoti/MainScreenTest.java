@@ -31,8 +31,10 @@ import android.content.ContentValues;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +139,13 @@ public class MainScreenTest {
                 assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                         .contains(app.getString(R.string.allow_noti_access)));
             }
+        }
+        // Rotated, the two fragment screens are rebuilt by the system with their texts.
+        for (int i : new int[]{2, 11}) {
+            ActivityController<Activity> rotated = Robolectric.buildActivity(
+                    (Class<Activity>) Class.forName(SCREENS + screens[i][0])).setup().recreate();
+            TestSupport.idle(1);
+            assertTrue(TestSupport.texts(rotated.get().getWindow().getDecorView()).contains(screens[i][1]));
         }
         // Opening the battery and internet settings leaves those announcers on.
         assertTrue(prefs.getSettingsBooleanDefault("enable_bat_tts", true));
