@@ -392,7 +392,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 			// TimeClockReciever target stay the same here and wherever else the alarm is
 			// scheduled.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-					36491, myipIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					36491, myipIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			if (pref != null) {
 				boolean global_status = pref.getBoolean("global_enable", true);
