@@ -192,10 +192,10 @@ public class AppSettingsFrag extends PreferenceFragmentCompat implements Prefere
             mRepeatPref.setValue("1");
         }
 
-        SwitchPreferenceCompat _s=(SwitchPreferenceCompat)findPreference("speak_app_content");
+        SwitchPreferenceCompat speakContentSwitch=(SwitchPreferenceCompat)findPreference("speak_app_content");
         // findPreference may return null if the XML has no "speak_app_content" switch, and then
         // this line throws.
-        _s.setChecked(isSpeakChecked);
+        speakContentSwitch.setChecked(isSpeakChecked);
 
         // The interval summary is filled only after the settings screen has launched once or after
         // a reset; this also sets the launch flag so later loads take this path.

@@ -479,8 +479,8 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
         public void onSensorChanged(SensorEvent event) {
             // The z axis reads about -9.8 m/s² when the screen faces the floor, so -8 or lower
             // counts as face down. Speech is then flushed and stopped.
-            int orientation = (int) event.values[2];
-            if (orientation <= -8) {
+            int zAxis = (int) event.values[2];
+            if (zAxis <= -8) {
                 if (mTexttoSpeak != null) {
                     mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
                     mTexttoSpeak.stop();

@@ -73,7 +73,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             if (intent != null) {
 
 
-                String abc = intent.getStringExtra("android.ardent.shut");
+                String command = intent.getStringExtra("android.ardent.shut");
                 mSharePref = SharedPreference.GetInstance(getApplicationContext());
                 mSelectedLang = mSharePref.getSettingsStringDefault("select_locale", Utils.DEFAULT_LANG);
                 Helper.getInstance();
@@ -85,7 +85,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
 
                 // A "shut" extra stops speech and the sensor and ends the service. It does not
                 // restore volumes here; onDestroy does that.
-                if (abc != null && abc.equals("shut")) {
+                if (command != null && command.equals("shut")) {
                     if (mTexttoSpeak != null) {
                         mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, params);
                         mTexttoSpeak.stop();
@@ -106,7 +106,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
 
                     // A "waiting" extra tears down the current speech and then carries on to start
                     // a fresh engine for the new number.
-                    if (abc != null && abc.equals("waiting")) {
+                    if (command != null && command.equals("waiting")) {
                         if (mSharePref.getSettingsBooleanDefault("speak_during_waiting", false)) {
                             mServiceCount = 0;
                         } else {
@@ -156,12 +156,12 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                         }
                     }
                     mServiceCount++;
-                    Bundle i1 = intent.getExtras();
+                    Bundle extras = intent.getExtras();
 
                     mTexttoSpeak = new TextToSpeech(mContext, this);
 
-                    if (i1 != null) {
-                        phoneNumber = i1.getString("incoming_number");
+                    if (extras != null) {
+                        phoneNumber = extras.getString("incoming_number");
                     }
                 }
 
@@ -764,9 +764,9 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
         public void onSensorChanged(SensorEvent event) {
             // event.values[2] is the z-axis acceleration in m/s². A value of about -9.8 means the
             // screen faces down, and -8 allows for some tilt.
-            int chordx = (int) event.values[2];
+            int zAxis = (int) event.values[2];
 
-            if (chordx <= -8) {
+            if (zAxis <= -8) {
                 if (mTexttoSpeak != null) {
 
                     // After shutdown(), the engine cannot be reused. Only a new start command

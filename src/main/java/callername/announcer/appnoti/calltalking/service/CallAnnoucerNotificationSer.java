@@ -444,10 +444,10 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			// Device turned face down: stop speaking.
-			int view = (int) event.values[2];
+			int zAxis = (int) event.values[2];
 			// The z axis is about -9.8 m/s² when the device lies face down. A value of -8 or lower
 			// counts as turned over.
-			if (view <= -8) {
+			if (zAxis <= -8) {
 				if (mTexttoSpeak != null) {
 					mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
 					mTexttoSpeak.stop();

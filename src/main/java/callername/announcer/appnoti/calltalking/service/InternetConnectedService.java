@@ -78,8 +78,8 @@ public class InternetConnectedService extends Service implements TextToSpeech.On
 			try{				 
 					// An intent carrying "shut" in this extra tears down speech and the sensor
 					// listener instead of starting an announcement.
-					String msgc=intent.getStringExtra("android.calling.shut");
-					if(msgc!=null && msgc.equals("shut")){
+					String command=intent.getStringExtra("android.calling.shut");
+					if(command!=null && command.equals("shut")){
 						if(mTexttoSpeak!=null){
 							mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, params) ;
 							mTexttoSpeak.stop();

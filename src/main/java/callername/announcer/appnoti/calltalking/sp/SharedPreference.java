@@ -155,9 +155,9 @@ public class SharedPreference {
 	 * return the first one. The check is not synchronized, so two threads racing here can each
 	 * build an instance.
 	 */
-	public static SharedPreference GetInstance(Context tcntx) {
+	public static SharedPreference GetInstance(Context context) {
 		if (mSelf == null) {
-			mSelf = new SharedPreference(tcntx);
+			mSelf = new SharedPreference(context);
 		}
 
 		return mSelf;
@@ -167,8 +167,8 @@ public class SharedPreference {
 	 * Uses the app-wide default preferences file, so keys here share a namespace with any
 	 * PreferenceScreen that uses the default file.
 	 */
-	private SharedPreference(Context mcntxt) {
-		mConfigSettings = PreferenceManager.getDefaultSharedPreferences(mcntxt);
+	private SharedPreference(Context context) {
+		mConfigSettings = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	/**

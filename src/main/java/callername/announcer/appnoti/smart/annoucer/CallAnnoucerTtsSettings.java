@@ -218,7 +218,7 @@ public class CallAnnoucerTtsSettings extends AppCompatActivity {
 						}
 					}
 
-				} catch (ActivityNotFoundException mAct) {
+				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(), R.string.notsupported,
 							Toast.LENGTH_LONG).show();
 				}
@@ -248,7 +248,7 @@ public class CallAnnoucerTtsSettings extends AppCompatActivity {
 				// ActivityNotFoundException, which shows the not-supported toast.
 				startActivityForResult(mIntent, MY_DATA_CHECK_CODE);
 			}
-		} catch (ActivityNotFoundException mExcept) {
+		} catch (ActivityNotFoundException e) {
 			Toast.makeText(getApplicationContext(),
 					R.string.notsupported, Toast.LENGTH_LONG)
 					.show();

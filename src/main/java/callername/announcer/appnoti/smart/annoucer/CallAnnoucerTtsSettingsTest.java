@@ -199,7 +199,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
 				mMessage = getApplicationContext().getResources().getString(
 						R.string.language_msg2);
 			}
-		} catch (Exception mExcept) {
+		} catch (Exception e) {
 			mMessage = getApplicationContext().getResources().getString(
 					R.string.language_msg2);
 		}
@@ -257,7 +257,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
 								mstr = getString(R.string.test_line);
 							mTestStringEd.setText(mstr);
 
-						} catch (ActivityNotFoundException mExcept) {
+						} catch (ActivityNotFoundException e) {
 							Toast.makeText(
 									getApplicationContext(),
 									getApplicationContext().getResources()
@@ -315,7 +315,7 @@ public class CallAnnoucerTtsSettingsTest extends Activity implements TextToSpeec
 			mSpeechRateInt = Float.valueOf(mSpeechRateData.trim());
 			mSpeechRateInt = mSpeechRateInt / 10.0f;
 			mParseInteger = Integer.parseInt(mVolumeData);
-		} catch (NumberFormatException mAnnoucerExcep) {
+		} catch (NumberFormatException e) {
 			mSpeechPitchInt = 1.0f;
 			mSpeechRateInt = 1.0f;
 			mParseInteger = 10;

@@ -454,14 +454,14 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 	/**
 	 * Handle the navigation drawer selection.
 	 */
-	private void selectItem(int positionm) {
+	private void selectItem(int position) {
 		// 51 and 30 are not drawer rows; 30 is sent by the rating dialog to open the store page.
-		if (positionm == 51) {
+		if (position == 51) {
 			Utils.decAdsCounter();
 			startActivity(new Intent(SmartAnnouncerMainScreen.this,AndroidTopApps.class));
 			return;
 		}
-		switch (positionm) {
+		switch (position) {
 		case 0:
 			Utils.decAdsCounter();
 			Intent intent = new Intent(this, StartApplicationSettings.class);

@@ -48,7 +48,7 @@ public class NavigationDrawerFragment extends Fragment implements
     private boolean mFromSavedInstanceState;
     private TextView mUserName, mUserNumber;
     private RelativeLayout headerView;
-    private NavigationDrawerCallbacks2 mnavg;
+    private NavigationDrawerCallbacks2 mCallbacks2;
     /**
      * Icons line up by index with the titles in getMenu; both must keep the same length and order,
      * or getMenu indexes past this array.
@@ -291,11 +291,11 @@ public class NavigationDrawerFragment extends Fragment implements
     }
 
     public interface NavigationDrawerCallbacks2 {
-        void onNavigationDrawerItemSelected2(int positon);
+        void onNavigationDrawerItemSelected2(int position);
     }
 
     public void setlistner(NavigationDrawerCallbacks2 l) {
-        this.mnavg = l;
+        this.mCallbacks2 = l;
     }
 
     /**

@@ -65,10 +65,10 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Only an upgrade drops the table, and every stored row and enabled flag is lost when the
         // version rises.
-        if (i1 > i) {
+        if (newVersion > oldVersion) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + PKG_TABLE);
             onCreate(sqLiteDatabase);
         }
