@@ -373,7 +373,7 @@ public class BatteryChargeService extends Service implements TextToSpeech.OnInit
                 // Below API 15 the older completion listener is used. The listener is set after
                 // the first message has been posted, which works because the handler runs it later
                 // on the same thread.
-                if (Build.VERSION.SDK_INT < 15) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     this.mTexttoSpeak.setOnUtteranceCompletedListener(new UtteranceCompletedListener());
                 } else {
                     this.mTexttoSpeak.setOnUtteranceProgressListener(new SpeechProgressListener());

@@ -523,7 +523,7 @@ public class BatteryService extends Service implements
                 mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
                 // API levels below 15 have no UtteranceProgressListener, so the older completion
                 // callback is used there.
-                if (Build.VERSION.SDK_INT < 15) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     mTexttoSpeak
                             .setOnUtteranceCompletedListener(new SpeakCompletedListener());
                 } else {

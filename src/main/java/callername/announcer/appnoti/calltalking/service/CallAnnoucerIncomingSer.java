@@ -522,12 +522,12 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                         mRingMaxVol = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 
 
-                        mSpeechRateData = (String) mSharePref.getSettingsStringDefault("speech_rate_key", "10");
+                        mSpeechRateData = mSharePref.getSettingsStringDefault("speech_rate_key", "10");
                         mVolumeData = mSharePref.getSettingsStringDefault("volume_settings", "10");
                         mSpeechPitchData = mSharePref.getSettingsStringDefault("speech_pitch_key", "10");
 
-                        mRepeatNumData = (String) mSharePref.getSettingsStringDefault("repeat_num", "1");
-                        mRepeatDelay = (String) mSharePref.getSettingsStringDefault("middle_interval", "1000");
+                        mRepeatNumData = mSharePref.getSettingsStringDefault("repeat_num", "1");
+                        mRepeatDelay = mSharePref.getSettingsStringDefault("middle_interval", "1000");
 
 
                         int data;

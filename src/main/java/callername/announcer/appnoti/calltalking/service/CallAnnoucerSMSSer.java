@@ -395,8 +395,8 @@ public class CallAnnoucerSMSSer  extends Service implements TextToSpeech.OnInitL
 			// Volume is set straight as a stream index, not scaled to the device's maximum.
 			mVolumeDataInt = Integer.parseInt(mVolumeData);				
 		}catch (NumberFormatException e){
-			mSpeechPitchInt = (float) 1.0;
-			mSpeechRateInt = (float) 1.0;
+			mSpeechPitchInt = 1.0f;
+			mSpeechRateInt = 1.0f;
 			mVolumeDataInt = 10;				
 		}	
 		
@@ -442,12 +442,11 @@ public class CallAnnoucerSMSSer  extends Service implements TextToSpeech.OnInitL
 						}else{
 							Reading_Content_message = Content_of_message+ " " +lowerCase;
 						}
-						// Queue mode 1 is QUEUE_ADD, so the pieces play in order after one
-						// another.
-						mTexttoSpeak.speak(Reading_Content_message,1,params);
+						// QUEUE_ADD plays the pieces in order, one after another.
+						mTexttoSpeak.speak(Reading_Content_message,TextToSpeech.QUEUE_ADD,params);
 					}else{
 						Reading_Content_message = mName +" " +Content_of_message;
-						mTexttoSpeak.speak(Reading_Content_message,1,params);		
+						mTexttoSpeak.speak(Reading_Content_message,TextToSpeech.QUEUE_ADD,params);		
 					}			
 				} else {
 					exitSer();
@@ -464,29 +463,29 @@ public class CallAnnoucerSMSSer  extends Service implements TextToSpeech.OnInitL
 						}else{
 							Reading_Content_message = Content_of_message+ " " +lowerCase;
 						}
-						mTexttoSpeak.speak(Reading_Content_message,1,params);
+						mTexttoSpeak.speak(Reading_Content_message,TextToSpeech.QUEUE_ADD,params);
 					}else{
 						Reading_Content_message = mName +" " +Content_of_message;
-						mTexttoSpeak.speak(Reading_Content_message,1,params);
+						mTexttoSpeak.speak(Reading_Content_message,TextToSpeech.QUEUE_ADD,params);
 					}
 				}else{
 					if(mSelectedLang != null && !mSelectedLang.contains("hi_IN")){
-						mTexttoSpeak.speak(Content_of_message,1,null);
+						mTexttoSpeak.speak(Content_of_message,TextToSpeech.QUEUE_ADD,null);
 						// Each character is queued separately so the number is read one digit at a
 						// time, including '+' and '-' outside hi_IN.
 						for (int i = 0; i < phoneNumber.length(); i++) {
 							String y = ""+phoneNumber.charAt(i);
-							mTexttoSpeak.speak(y,1,params);
+							mTexttoSpeak.speak(y,TextToSpeech.QUEUE_ADD,params);
 						}
 					}else{
 						// speak the number digit by digit, skipping '+' and '-'
 						for (int i = 0; i < phoneNumber.length(); i++) {
 							char ch = phoneNumber.charAt(i);
 							if(ch !='+' && ch!='-'){
-								mTexttoSpeak.speak(""+ch,1,null);
+								mTexttoSpeak.speak(""+ch,TextToSpeech.QUEUE_ADD,null);
 							}
 						}
-						mTexttoSpeak.speak(Content_of_message,1,params);
+						mTexttoSpeak.speak(Content_of_message,TextToSpeech.QUEUE_ADD,params);
 					}
 				}
 			}
@@ -495,9 +494,9 @@ public class CallAnnoucerSMSSer  extends Service implements TextToSpeech.OnInitL
 	    		// Puts an 800 ms pause between the sender and the body; playSilence is used below
 	    		// API 21.
 	    		if(Utils.SDK_VERSION<21)
-	    			mTexttoSpeak.playSilence(800,1,null);
+	    			mTexttoSpeak.playSilence(800,TextToSpeech.QUEUE_ADD,null);
 	    		else
-	    			mTexttoSpeak.playSilentUtterance(800,1,null);
+	    			mTexttoSpeak.playSilentUtterance(800,TextToSpeech.QUEUE_ADD,null);
 
 				String lowerCase = mMessageBody.toLowerCase(Locale.ENGLISH);
 				if(lowerCase == null){
@@ -511,7 +510,7 @@ public class CallAnnoucerSMSSer  extends Service implements TextToSpeech.OnInitL
 						lowerCase = Word_Contant_message+ " " +lowerCase;
 					}
 				}
-				mTexttoSpeak.speak(lowerCase,1,params);
+				mTexttoSpeak.speak(lowerCase,TextToSpeech.QUEUE_ADD,params);
 			}
 		}
 				

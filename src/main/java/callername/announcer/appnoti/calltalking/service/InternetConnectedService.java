@@ -369,7 +369,7 @@ public class InternetConnectedService extends Service implements TextToSpeech.On
 					mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);					
 
 					// Below API 15 only the older completion callback is available.
-					if(Build.VERSION.SDK_INT<15){							
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){							
 						mTexttoSpeak.setOnUtteranceCompletedListener(new CompletedListener());					
 					}else{
 						mTexttoSpeak.setOnUtteranceProgressListener(new ProgressListener());

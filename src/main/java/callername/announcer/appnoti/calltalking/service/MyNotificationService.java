@@ -30,7 +30,7 @@ public class MyNotificationService extends NotificationListenerService {
 	    @Override
 	    public void onNotificationPosted(StatusBarNotification sbn) {
 	    	// The superclass callbacks are only called from API 19 on.
-	    	if(Build.VERSION.SDK_INT>=19){
+	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 	    		super.onNotificationPosted(sbn);
 	    	}
 	    	if(sbn!=null){	
@@ -70,7 +70,7 @@ public class MyNotificationService extends NotificationListenerService {
 	 
 	    @Override
 	    public void onNotificationRemoved(StatusBarNotification sbn) {
-	    	if(Build.VERSION.SDK_INT>=19){
+	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 	    		super.onNotificationRemoved(sbn);
 	    	}
 	    }

@@ -558,7 +558,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 					// The first speak message is posted before the progress listener is set; this
 					// relies on the handler running after sayHello returns on the same looper.
 					mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
-					if (Build.VERSION.SDK_INT < 15)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						mTexttoSpeak
 								.setOnUtteranceCompletedListener(new CompletedListener());
 					else

@@ -349,7 +349,7 @@ public class Utils {
             // Category, priority, public visibility and the full-screen intent are applied only
             // above API 19. The content text here replaces the unformatted string that was set
             // earlier.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 mBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
                         .setPriority(Notification.PRIORITY_HIGH)
                         .setContentText(mContentMini)
@@ -540,7 +540,7 @@ public class Utils {
         Drawable mAddonLogo = null;
         // The density-specific lookup needs API 15. Every failure in this block falls through to
         // the plain getApplicationIcon call below.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             PackageInfo packageInfo;
 
             try {
@@ -591,7 +591,7 @@ public class Utils {
     public static boolean isNotificationListenerSettingsOn(Context ctx) {
         // Notification listeners do not exist before API 18, so false is returned there without
         // reading settings.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
         try {
@@ -621,14 +621,14 @@ public class Utils {
 
     public static int dpToPx(final Context ctx, final float dp) {
         // Rounds the scaled value to the nearest pixel. At density 2.0, 10dp gives 20.
-        return Math.round(dp * ((float) ctx.getResources()
+        return Math.round(dp * (ctx.getResources()
                 .getDisplayMetrics().density));
     }
 
     public static int pxtoDip(final Context ctx, final int px) {
         // This subtracts 0.5 before dividing and then truncates, so it does not exactly undo
         // dpToPx. At density 2.0, 21px gives (int)(20.5/2) = 10.
-        return (int) ((px - 0.5f) / ((float) ctx.getResources()
+        return (int) ((px - 0.5f) / (ctx.getResources()
                 .getDisplayMetrics().density));
     }
 

@@ -55,7 +55,7 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsView
         View view;
         // The layout is chosen by platform version alone: below API 17 extraapp_list, otherwise
         // extraapp_list_rtl.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.extraapp_list, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.extraapp_list_rtl, parent, false);

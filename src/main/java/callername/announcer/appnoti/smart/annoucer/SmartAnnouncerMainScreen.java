@@ -558,7 +558,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 		if (checkTheme != null && !checkTheme.equals(themeChangeCheck)) {
 			// Status bar colouring needs API 21 (setStatusBarColor); failures are ignored so the
 			// theme change still applies to the toolbar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					Window window = getWindow();
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -614,7 +614,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 		Utils.selectTheme(this);
 		// GA Helper Log.
 		SmartAnnouncerApplication.getInstance().trackEvent("THEME", "CHOOSE_THEME", "THEME_USED: " + mThemeSet);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					Window window = getWindow();
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -798,7 +798,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 			}
 		} else if (position == 2) {
 			// Other Apps
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent mIntent = new Intent(this, AppAnnouncerSettings.class);
 				startActivity(mIntent);
 				Utils.decAdsCounter();

@@ -221,7 +221,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
 					Intent iSettings = new Intent(getApplicationContext(), PremissionReqActivity.class);
 					 // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices get the
 					 // two-flag form.
-					 if (Build.VERSION.SDK_INT >= 11){              	  
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){              	  
 		            	  iSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		              }else{
 		            	  iSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -231,7 +231,7 @@ public class TestLocaleLanguage extends Activity implements TextToSpeech.OnInitL
 		        	   return;
 				}
 				Intent iSettings = new Intent(getApplicationContext(), SmartAnnouncerMainScreen.class);
-		              if (Build.VERSION.SDK_INT >= 11){              	  
+		              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){              	  
 		            	  iSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		              }else{
 		            	  iSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

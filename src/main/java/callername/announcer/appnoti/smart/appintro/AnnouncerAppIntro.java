@@ -55,7 +55,7 @@ public final class AnnouncerAppIntro extends AppIntro2 {
 				Intent mainIntent = new Intent(getApplicationContext(), PremissionReqActivity.class);
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices fall back to
 				// NEW_TASK with CLEAR_TOP.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				} else {
@@ -65,7 +65,7 @@ public final class AnnouncerAppIntro extends AppIntro2 {
 			}
 			else {
 				Intent mainIntent = new Intent(getApplicationContext(), SmartAnnouncerMainScreen.class);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				} else {

@@ -170,7 +170,7 @@ public class NavigationDrawerFragment extends Fragment implements
                 if (!isAdded()) {
                     return;
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 11)
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     getActivity().invalidateOptionsMenu();
                 else
                     getActivity().supportInvalidateOptionsMenu();
